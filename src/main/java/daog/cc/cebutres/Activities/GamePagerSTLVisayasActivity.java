@@ -1,0 +1,157 @@
+package daog.cc.cebutres.Activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+import daog.cc.cebutres.Fragments.AddBetFragment;
+import daog.cc.cebutres.Helpers.UserSingleton;
+import daog.cc.cebutres.Models.CoinType;
+import daog.cc.cebutres.Models.Game;
+import daog.cc.cebutres.Models.GameInfo;
+import daog.cc.cebutres.Models.Result;
+import daog.cc.cebutres.R;
+import daog.cc.cebutres.Utility;
+
+/**
+ * Pager for the two STL Visayas games. Each game gets a tab only if the server reports it as not
+ * disabled.
+ */
+public class GamePagerSTLVisayasActivity extends GamePagerActivity{
+    private static final int STL_VISAYAS_S3_ID = 17;
+    private static final int STL_VISAYAS_S2_ID = 16;
+    AddBetFragment addBetFragmentSTLVisayasS3 = null;
+    AddBetFragment addBetFragmentSTLVisayasS2 = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void setupFragments() {
+        // This is set before either request starts, so it is in place by the time the callbacks
+        // run.
+        dataFlag = 2;
+        UserSingleton u = UserSingleton.getInstance();
+        CoinType coinType = u.coinTypes.get(u.selectedCoinTypeIndex);
+        // Both requests use the coin type the user currently has selected. The two callbacks may
+        // arrive in either order.
+        service.getInfo(String.valueOf(STL_VISAYAS_S3_ID), coinType.getId(), new Result.ResultCallback<GameInfo>() {
+            @Override
+            public void resultResponse(GameInfo info) {
+                if(!info.isDisabled()){
+                    Game g = getGameWithID(STL_VISAYAS_S3_ID);
+                    addBetFragmentSTLVisayasS3 = new AddBetFragment(getBaseContext(), g, GamePagerSTLVisayasActivity.this, info);
+                    imgGameSTLVisayasS3.setVisibility(View.VISIBLE);
+                }
+                // Called on both success and error, so each request always reports back once, even
+                // when the game is disabled.
+                checkFinishedLoading();
+            }
+
+            @Override
+            public void onError(String error) {
+                checkFinishedLoading();
+            }
+        });
+        service.getInfo(String.valueOf(STL_VISAYAS_S2_ID), coinType.getId(), new Result.ResultCallback<GameInfo>() {
+            @Override
+            public void resultResponse(GameInfo info) {
+                if(!info.isDisabled()){
+                    Game g = getGameWithID(STL_VISAYAS_S2_ID);
+                    addBetFragmentSTLVisayasS2 = new AddBetFragment(getBaseContext(), g, GamePagerSTLVisayasActivity.this, info);
+                    // The fragment is not yet in the fragments list at this point; fragments are
+                    // only added in didFinishLoading.
+                    mSectionsPagerAdapter.notifyDataSetChanged();
+                    imgGameSTLVisayasS2.setVisibility(View.VISIBLE);
+                }
+                checkFinishedLoading();
+            }
+
+            @Override
+            public void onError(String error) {
+                checkFinishedLoading();
+            }
+        });
+    }
+
+
+
+    /**
+     * Tabs are added in a fixed order, S3 before S2, whatever order the responses arrived in. When
+     * both games are enabled, S3 is page 0.
+     */
+    @Override
+    protected void didFinishLoading(){
+
+        if(addBetFragmentSTLVisayasS3 != null){
+            fragments.add(addBetFragmentSTLVisayasS3);
+        }
+        if(addBetFragmentSTLVisayasS2 != null){
+            fragments.add(addBetFragmentSTLVisayasS2);
+        }
+
+        mSectionsPagerAdapter.notifyDataSetChanged();
+        tabLayout.addOnTabSelectedListener(this);
+        // If both games are disabled or both requests failed, the list is empty. The user is told
+        // and sent back instead of seeing an empty pager.
+        if(fragments.size() <=0){
+            Utility.showConfirmation(this, "All games are disabled", "No game is available", new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                }
+            });
+        }else{
+            selectPage(0);
+            showLoading(false);
+        }
+
+    }
+
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+
+        tab.setText(getStringForTab(tab.getPosition()));
+        // This assumes tab positions match the order of the fragments list built in
+        // didFinishLoading.
+        AddBetFragment f = fragments.get(tab.getPosition());
+        // Both icons are reset to "off" first, so only the icon of the selected game ends up "on".
+        imgGameSTLVisayasS3.setImageResource(R.drawable.game_stl_visayas_s3_off);
+        imgGameSTLVisayasS2.setImageResource(R.drawable.game_stl_visayas_s2_off);
+
+        // Compares by reference to find which game's fragment this tab holds.
+        if(f == addBetFragmentSTLVisayasS3){
+            imgGameSTLVisayasS3.setImageResource(R.drawable.game_stl_visayas_s3_on);
+        }else if(f == addBetFragmentSTLVisayasS2){
+            imgGameSTLVisayasS2.setImageResource(R.drawable.game_stl_visayas_s2_on);
+        }
+
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+        // Reselecting repeats the selection so the tab text and icons are refreshed.
+        onTabSelected(tab);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(linearBackButton.getId() == view.getId()){
+            finish();
+        }else if(imgGameSTLVisayasS3.getId() == view.getId()){
+            selectPage(fragments.indexOf(addBetFragmentSTLVisayasS3));
+        }else if(imgGameSTLVisayasS2.getId() == view.getId()){
+            selectPage(fragments.indexOf(addBetFragmentSTLVisayasS2));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package daog.cc.cebutres.Helpers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.telephony.SmsManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Sends a text message from an Activity and reports the outcome through SmsReceiverSent and
+ * SmsReceiverDelivered.
+ */
+public class SmsHelper {
+    /**
+     * The Activity's permission result callback must compare against this request code.
+     */
+    public static int SMS_REQUEST_CODE = 1328;
+    String SENT = "SMS_SENT";
+    /**
+     * Without SEND_SMS this only asks for the permission and does not send; the caller has to
+     * retry after it is granted.
+     */
+    public static void sendSMS(Activity dashboard, String sms_text, String receipient) {
+
+        if (ContextCompat.checkSelfPermission(dashboard.getApplicationContext(), Manifest.permission.SEND_SMS)
+                != PackageManager.PERMISSION_GRANTED) {
+            // Permission is not granted
+            ActivityCompat.requestPermissions(dashboard,
+                    new String[]{Manifest.permission.SEND_SMS},
+                    SMS_REQUEST_CODE);
+        }
+        else {
+            try {
+                SharedPreferences shared_pref = dashboard.getSharedPreferences("Prefs", 0);
+
+                // Both PendingIntents use request code 0, but their different actions keep them
+                // separate.
+                PendingIntent sentPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+
+                // receivers for the sent and delivered reports
+                dashboard.registerReceiver(new SmsReceiverSent(), new IntentFilter("SMS_SENT"));
+                // Two new receivers are registered on each send; only the sent receiver
+                // unregisters itself.
+                dashboard.registerReceiver(new SmsReceiverDelivered(), new IntentFilter("SMS_DELIVERED"));
+                //sending SMS
+                SmsManager smsManager = SmsManager.getDefault();
+                // A null service center address makes the default SMS center be used.
+                smsManager.sendTextMessage(receipient, null, sms_text, sentPI, deliveredPI);
+
+            } catch (Exception e) {
+            }
+        }
+    }
+}

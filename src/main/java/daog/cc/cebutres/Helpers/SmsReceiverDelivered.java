@@ -1,0 +1,24 @@
+package daog.cc.cebutres.Helpers;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the delivery report; both result codes are accepted and nothing else is done.
+ */
+public class SmsReceiverDelivered extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent arg1) {
+            // Result codes other than these two are ignored.
+            switch(getResultCode())
+            {
+                case Activity.RESULT_OK:
+                    break;
+                case Activity.RESULT_CANCELED:
+                    break;
+            }
+        }
+
+}

@@ -1,0 +1,52 @@
+package daog.cc.cebutres.Models;
+
+import java.util.List;
+
+/**
+ * The numbers together with the latest draw result.
+ */
+public class HotNumbers {
+    private List<HotNumber> numbers;
+    private String latestResult;
+
+    public HotNumbers(List<HotNumber> numbers, String latestResult) {
+        this.numbers = numbers;
+        this.latestResult = latestResult;
+    }
+
+    public List<HotNumber> getNumbers() {
+        return this.numbers;
+    }
+
+    public void setNumbers(List<HotNumber> numbers) {
+        this.numbers = numbers;
+    }
+
+    public String getLatestResult() {
+        return this.latestResult;
+    }
+
+    public void setLatestResult(String latestResult) {
+        this.latestResult = latestResult;
+    }
+
+    /**
+     * True if any "-"-separated part of the latest result contains key as a substring. A null
+     * result gives false.
+     */
+    public boolean contains(String key) {
+        if(this.latestResult == null) return false;
+        String[] split = this.latestResult.split("-");
+        if (split == null && this.latestResult.contains(key)) {
+            return true;
+        }
+        for (String aSplit : split) {
+            // This is a substring match, so a key of "1" also matches "12".
+            if (aSplit.contains(key)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

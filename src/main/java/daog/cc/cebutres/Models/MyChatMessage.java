@@ -1,0 +1,7 @@
+package daog.cc.cebutres.Models;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyChatMessage {
+}
