@@ -777,6 +777,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
      * Reloads the request list from the start, replacing its contents.
      */
     public void updateCashinRequests() {
+        lastItemID = 0;
         loadMore(true);
     }
 

@@ -124,7 +124,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      */
     private AlertDialog dialog;
     private ProgressBar dialogProgress;
-    private EditText editSendRecipient;
+    private AutoCompleteTextView editSendRecipient;
     private EditText editSendAmount;
     private EditText editSendPassword;
     private Button btnSendCancel;

@@ -253,7 +253,7 @@ public class HearingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public static int generateRandom(int min, int max) {
-        return (int) (Math.random() * (max - min)) + min;
+        return (int) (Math.random() * (max - min + 1)) + min;
     }
     private void fetchTokenOrLogout() {
         if (Constants.DEV && Constants.NO_CONNECTION) {
@@ -408,7 +408,7 @@ public class HearingActivity extends AppCompatActivity implements View.OnClickLi
                 public int compare(HotNumber hotNumber, HotNumber t1) {
                     String m = hotNumber == null || hotNumber.getTotal() == null ? "0" : hotNumber.getTotal();
                     String n = t1 == null || t1.getTotal() == null ? "0" : t1.getTotal();
-                    return n.compareTo(m);
+                    return Integer.compare(Integer.parseInt(n), Integer.parseInt(m));
                 }
             });
             // Rows of five numbers each
