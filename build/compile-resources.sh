@@ -10,6 +10,7 @@ mkdir -p target/classes
 for file in target/aar-files/*.aar; do
   aar=target/aar/$(basename "$file" .aar)
   [ -d "$aar" ] && continue
+  mkdir -p "$aar"
   unzip -q -o "$file" -d "$aar"
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d target/classes
