@@ -601,7 +601,7 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
         Utility.updateUserBalance(api, token, textCurrentUser, txtUserWinnings, textUserBalance, null, new Runnable() {
             @Override
             public void run() {
-                btnSubmit.setEnabled(true);
+                if (btnSubmit != null) btnSubmit.setEnabled(true);
                 updateClaims();
                 updateCoins();
             }
