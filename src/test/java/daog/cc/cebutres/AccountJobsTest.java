@@ -160,25 +160,11 @@ public class AccountJobsTest extends AccountSteps {
         pick(city, "Select city", "city", "Mandaue City");
         assertEquals(4, city.getAdapter().getCount());
 
-        type(register, R.id.edit_phone_number, "");
-        press(register, R.id.btn_register);
-        assertEquals("Cannot be set to empty", error(register, R.id.edit_phone_number));
-        type(register, R.id.edit_phone_number, "09201112222");
-
-        type(register, R.id.edit_password, "ana1");
-        press(register, R.id.btn_register);
-        assertEquals("Must be greater than 5 characters", error(register, R.id.edit_password));
-        type(register, R.id.edit_password, "ana12345");
-
-        type(register, R.id.edit_password_confirm, "ana1234");
-        press(register, R.id.btn_register);
-        assertEquals("Confirm password must match password", error(register, R.id.edit_password_confirm));
-        type(register, R.id.edit_password_confirm, "ana12345");
-
-        type(register, R.id.edit_email, "ana.example.ph");
-        press(register, R.id.btn_register);
-        assertEquals("Email format is invalid.", error(register, R.id.edit_email));
-        type(register, R.id.edit_email, "ana@example.ph");
+        int button = R.id.btn_register;
+        refused(register, button, R.id.edit_phone_number, "", "Cannot be set to empty", "09201112222");
+        refused(register, button, R.id.edit_password, "ana1", "Must be greater than 5 characters", "ana12345");
+        refused(register, button, R.id.edit_password_confirm, "ana1234", "Confirm password must match password", "ana12345");
+        refused(register, button, R.id.edit_email, "ana.example.ph", "Email format is invalid.", "ana@example.ph");
 
         // None of those reached the server.
         assertEquals(users, backend.state.users.size());
@@ -480,14 +466,8 @@ public class AccountJobsTest extends AccountSteps {
         press(settings, R.id.linear_proflile);
         ProfileActivity names = next(settings, ProfileActivity.class);
         waitFor("the user", () -> names.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        type(names, R.id.edit_full_name, "");
-        press(names, R.id.btn_update_email);
-        assertEquals("Cannot be set to empty", error(names, R.id.edit_full_name));
-        type(names, R.id.edit_full_name, "Juan D. Cruz");
-        type(names, R.id.edit_email, "juan.cruz@example");
-        press(names, R.id.btn_update_email);
-        assertEquals("Email format is invalid.", error(names, R.id.edit_email));
-        type(names, R.id.edit_email, "juan.cruz@example.ph");
+        refused(names, R.id.btn_update_email, R.id.edit_full_name, "", "Cannot be set to empty", "Juan D. Cruz");
+        refused(names, R.id.btn_update_email, R.id.edit_email, "juan.cruz@example", "Email format is invalid.", "juan.cruz@example.ph");
         press(names, R.id.btn_update_email);
         waitFor("the name and e-mail change", names::isFinishing);
         assertEquals("Name and email successfully updated!", ShadowToast.getTextOfLatestToast());

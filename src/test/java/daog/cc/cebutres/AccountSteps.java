@@ -63,6 +63,17 @@ public abstract class AccountSteps extends TestHost {
         waitFor("the main looper", () -> true);
     }
 
+    /**
+     * A form check: types a bad value into the field, presses the button, checks the field's error
+     * mark, then types the good value in its place.
+     */
+    protected static void refused(Activity activity, int button, int field, String bad, String message, String good) {
+        type(activity, field, bad);
+        press(activity, button);
+        assertEquals(message, error(activity, field));
+        type(activity, field, good);
+    }
+
     protected static String error(Activity activity, int id) {
         CharSequence e = ((TextView) view(activity, id)).getError();
         return e == null ? null : e.toString();
