@@ -24,30 +24,32 @@ import static stubserver.AccountApi.text;
  * Balance, coins and wallet calls, transaction history, cash-in (deposits, codes, buy-code
  * requests) and the dashboard texts.
  */
-class MoneyApi {
+public class MoneyApi {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private final State state;
-    private final List<Deposit> deposits = new ArrayList<>();
-    private final List<BuyRequest> buyRequests = new ArrayList<>();
+    private final List<Deposit> deposits;
+    private final List<BuyRequest> buyRequests;
     private final Set<String> usedCodes = new HashSet<>();
 
     /** A cash-in deposit reported by RevisedCashinActivity, waiting for review. */
-    static class Deposit {
-        int id;
-        String userId, date, amount, sender, receiver, refno, type, note, coinType, status = "Pending";
-        byte[] receipt;
+    public static class Deposit {
+        public int id;
+        public String userId, date, amount, sender, receiver, refno, type, note, coinType, status = "Pending";
+        public byte[] receipt;
     }
 
     /** A buy-code request of CashinActivity. */
-    static class BuyRequest {
-        int id;
-        String userId, date, amount, outletType, outletId, status = "Pending", message, refNo, attachment;
-        byte[] image;
+    public static class BuyRequest {
+        public int id;
+        public String userId, date, amount, outletType, outletId, status = "Pending", message, refNo, attachment;
+        public byte[] image;
     }
 
     private MoneyApi(State state) {
         this.state = state;
+        deposits = state.deposits;
+        buyRequests = state.buyRequests;
     }
 
     static void register(BackendServer server) {

@@ -25,6 +25,9 @@ public class State {
     public final List<User> users;
     public final Map<String, User> tokens = new HashMap<>();
     public final List<Movement> movements = new ArrayList<>();
+    /** Cash-in deposits and buy-code requests made through MoneyApi. */
+    public final List<MoneyApi.Deposit> deposits = new ArrayList<>();
+    public final List<MoneyApi.BuyRequest> buyRequests = new ArrayList<>();
     /** Texts a real server would send by SMS. */
     public final List<String> outbox = new ArrayList<>();
 
