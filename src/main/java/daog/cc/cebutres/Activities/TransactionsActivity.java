@@ -113,7 +113,7 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
 
                 try {
                     localList.set(localList.size() - 1, new TransactionsSectionItem(lastHeader, this.context, previousResult, true));
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                 }
 
                 localList.add(new TransactionsSectionItem(currentHeader, this.context, transaction, false));
