@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")/.."
 root=$(pwd)
-mkdir -p target/classes
+mkdir -p target/classes target/aar
 for file in target/aar-files/*.aar; do
   aar=target/aar/$(basename "$file" .aar)
   [ -d "$aar" ] && continue
