@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import stubserver.State.Bet;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -24,7 +25,8 @@ import java.util.TreeMap;
  * "default" plus overrides per game id), multipliers and sold-out numbers come from the data file;
  * bets are kept in memory. Results are not stored: every draw of the last results.days days that
  * has already taken place gets numbers drawn from a Random seeded with results.seed, the date, the
- * game and the draw, so they are the same on every start and every call.
+ * game and the draw, so they are the same on every start and every call, unless results.drawn
+ * gives that draw's result.
  */
 class GameApi {
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -38,13 +40,6 @@ class GameApi {
         Fail(String message) {
             super(message);
         }
-    }
-
-    static class Bet {
-        String userId, gameId, number, drawTime, coinType, refNo, description;
-        LocalDate drawDate;
-        double amount;
-        boolean rambol;
     }
 
     /** One draw of a game: date, schedule drawtime, moment, and the schedule's index. */
@@ -71,13 +66,14 @@ class GameApi {
 
     final State state;
     final JsonObject data;
-    final List<Bet> bets = new ArrayList<>();
+    final List<Bet> bets;
     /** savebet replies by user id + app_bet_reference, so a repeated request is not charged twice. */
     final Map<String, Map<String, String>> savedReplies = new HashMap<>();
 
     GameApi(State state) {
         this.state = state;
         this.data = state.data;
+        this.bets = state.bets;
     }
 
     static void register(BackendServer server) {
@@ -491,12 +487,31 @@ class GameApi {
                     }
                     if (!g.get("canHaveDuplicates").getAsBoolean()) r.balls.sort(null);
                     r.winners = rnd.nextInt(num(rules(id(g)), "max_winners") + 1);
+                    JsonObject fixed = drawn(id(g), d);
+                    if (fixed != null) {
+                        r.balls.clear();
+                        for (String b : fixed.get("number").getAsString().split("-")) r.balls.add(Integer.parseInt(b));
+                        r.winners = num(fixed, "winners");
+                    }
                     out.add(r);
                 }
             }
         }
         out.sort(Comparator.comparing((Res r) -> r.draw.at).reversed());
         return out;
+    }
+
+    /** The result the data gives for this draw (results.drawn: gameid, date, drawtime, number, winners), or null. */
+    JsonObject drawn(String gameId, Draw d) {
+        JsonObject cfg = data.getAsJsonObject("results");
+        if (cfg.has("drawn")) {
+            for (JsonElement e : cfg.getAsJsonArray("drawn")) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("gameid").getAsString().equals(gameId) && date(r.get("date").getAsString()).equals(d.date)
+                        && r.get("drawtime").getAsString().equals(d.time)) return r;
+            }
+        }
+        return null;
     }
 
     synchronized Object getResults(BackendServer.Call call) {

@@ -25,6 +25,8 @@ public class State {
     public final List<User> users;
     public final Map<String, User> tokens = new HashMap<>();
     public final List<Movement> movements = new ArrayList<>();
+    /** Bets placed, kept by GameApi. */
+    public final List<Bet> bets = new ArrayList<>();
     /** Texts a real server would send by SMS. */
     public final List<String> outbox = new ArrayList<>();
 
@@ -35,6 +37,14 @@ public class State {
         public double winnings;
         /** Coin type id to balance. */
         public Map<String, Double> coins = new LinkedHashMap<>();
+    }
+
+    /** One bet on a number for a game's draw. */
+    public static class Bet {
+        public String userId, gameId, number, drawTime, coinType, refNo, description;
+        public java.time.LocalDate drawDate;
+        public double amount;
+        public boolean rambol;
     }
 
     /** One movement of coins or winnings, as the transaction history lists it. */
