@@ -208,10 +208,9 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                 // mark the last item of the previous section; fails harmlessly on the first item
                 try {
                     // On the first item newList is empty and size()-1 is -1. ArrayList.set then
-                    // throws IndexOutOfBoundsException, which is not necessarily the
-                    // ArrayIndexOutOfBoundsException caught here.
+                    // throws IndexOutOfBoundsException, caught here.
                     newList.set(newList.size() - 1, new AdvanceBetSectionItem(header, context, previousItem, true));
-                }catch (ArrayIndexOutOfBoundsException e){}
+                }catch (IndexOutOfBoundsException e){}
                 newList.add(new AdvanceBetSectionItem(newHeader, context, billItem, false));
                 date = billItem.getBetDate();
                 header = newHeader;

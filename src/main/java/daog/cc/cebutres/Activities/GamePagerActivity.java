@@ -338,10 +338,17 @@ public class GamePagerActivity extends AppCompatActivity implements TabLayout.On
 
     /**
      * Refetches the balance after a bet is saved; the cached path of Utility.updateUserBalance
-     * would not show the new balance.
+     * would not show the new balance, and the fetch path does not write it, so it is shown here
+     * from the refetched coin types.
      */
     public void updateUserBalance() {
-        Utility.updateUserBalance(service, token, txtCurrentUser, txtUserWinnings, txtUserBalance, progressBar, null, Utility.tokenExpiredFinishActivity(this), null, true);
+        Utility.updateUserBalance(service, token, txtCurrentUser, txtUserWinnings, txtUserBalance, progressBar, new Runnable() {
+            @Override
+            public void run() {
+                UserSingleton u = UserSingleton.getInstance();
+                txtUserBalance.setText(u.coinTypes.get(u.selectedCoinTypeIndex).getCoinBalance());
+            }
+        }, Utility.tokenExpiredFinishActivity(this), null, true);
     }
 
     @Override

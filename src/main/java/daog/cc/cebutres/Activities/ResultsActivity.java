@@ -185,7 +185,7 @@ public class ResultsActivity extends AppCompatActivity implements AdapterView.On
 
                                 try {
                                     list.set(list.size() - 1, new ResultsSectionItem(lastHeader, context, previousResult, true));
-                                } catch (ArrayIndexOutOfBoundsException e) {
+                                } catch (IndexOutOfBoundsException e) {
                                 }
 
                                 list.add(new ResultsSectionItem(currentHeader, context, result, false));
