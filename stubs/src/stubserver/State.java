@@ -28,6 +28,8 @@ public class State {
     /** Cash-in deposits and buy-code requests made through MoneyApi. */
     public final List<MoneyApi.Deposit> deposits = new ArrayList<>();
     public final List<MoneyApi.BuyRequest> buyRequests = new ArrayList<>();
+    /** Bets placed, kept by GameApi. */
+    public final List<Bet> bets = new ArrayList<>();
     /** Texts a real server would send by SMS. */
     public final List<String> outbox = new ArrayList<>();
 
@@ -38,6 +40,14 @@ public class State {
         public double winnings;
         /** Coin type id to balance. */
         public Map<String, Double> coins = new LinkedHashMap<>();
+    }
+
+    /** One bet on a number for a game's draw. */
+    public static class Bet {
+        public String userId, gameId, number, drawTime, coinType, refNo, description;
+        public java.time.LocalDate drawDate;
+        public double amount;
+        public boolean rambol;
     }
 
     /** One movement of coins or winnings, as the transaction history lists it. */
