@@ -25,34 +25,26 @@ class AccountApi {
 
     static void register(BackendServer server) {
         AccountApi a = new AccountApi(server.state);
-        on(server, "get_app_version", a::appVersion);
-        on(server, "user_registration", a::registration);
-        on(server, "save_user_from_authid", a::saveAuthUser);
-        on(server, "check_user_id_from_auth", a::checkAuthUser);
-        on(server, "resend_code", a::resendCode);
-        on(server, "verify_code", a::verifyCode);
-        on(server, "login", a::login);
-        on(server, "check_token_validity", c -> a.user(c) == null ? expired() : State.reply("message", "valid"));
-        on(server, "logout", a::logout);
-        on(server, "forgot_password", a::forgotPassword);
-        on(server, "reset_password", a::resetPassword);
-        on(server, "get_user_info", a::userInfo);
-        on(server, "saveuserregistrationid", a::saveRegistrationId);
-        on(server, "update_user_profile", a::updateProfile);
-        on(server, "update_user_password", a::updatePassword);
-        on(server, "update_user_mobile", a::updateMobile);
-        on(server, "get_province_list", c -> Map.of("data", a.state.data.get("provinces")));
-        on(server, "get_cities_list", c -> Map.of("data", a.state.data.get("cities")));
+        server.route("get_app_version", a::appVersion);
+        server.route("user_registration", a::registration);
+        server.route("save_user_from_authid", a::saveAuthUser);
+        server.route("check_user_id_from_auth", a::checkAuthUser);
+        server.route("resend_code", a::resendCode);
+        server.route("verify_code", a::verifyCode);
+        server.route("login", a::login);
+        server.route("check_token_validity", c -> a.user(c) == null ? expired() : State.reply("message", "valid"));
+        server.route("logout", a::logout);
+        server.route("forgot_password", a::forgotPassword);
+        server.route("reset_password", a::resetPassword);
+        server.route("get_user_info", a::userInfo);
+        server.route("saveuserregistrationid", a::saveRegistrationId);
+        server.route("update_user_profile", a::updateProfile);
+        server.route("update_user_password", a::updatePassword);
+        server.route("update_user_mobile", a::updateMobile);
+        server.route("get_province_list", c -> Map.of("data", a.state.data.get("provinces")));
+        server.route("get_cities_list", c -> Map.of("data", a.state.data.get("cities")));
     }
 
-    /** Registers a call that runs with the state locked. */
-    static void on(BackendServer server, String name, BackendServer.Route route) {
-        server.route(name, call -> {
-            synchronized (server.state) {
-                return route.answer(call);
-            }
-        });
-    }
 
     static Map<String, String> expired() {
         return State.error("Token expired.");

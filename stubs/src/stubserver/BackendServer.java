@@ -75,7 +75,10 @@ public class BackendServer {
                 type = "image/png";
             } else {
                 Route route = routes.get(path.startsWith("/api/") ? path.substring(5) : path);
-                Object reply = route == null ? Map.of("error", "Unknown call " + path) : route.answer(call);
+                Object reply;
+                synchronized (state) { // one call at a time: every call may read or change the shared state
+                    reply = route == null ? Map.of("error", "Unknown call " + path) : route.answer(call);
+                }
                 body = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
                 System.out.println("[backend] " + path + " " + call.params + " -> " + new String(body, StandardCharsets.UTF_8));
             }

@@ -92,20 +92,20 @@ class ClaimApi {
         return m;
     }
 
-    synchronized Object view(BackendServer.Call call) {
+    Object view(BackendServer.Call call) {
         State.User u = GameApi.user(state, call);
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = claims.size() - 1; i >= 0; i--) if (claims.get(i).userId.equals(u.id)) out.add(row(claims.get(i)));
         return Map.of("claims", out);
     }
 
-    synchronized Object calculate(BackendServer.Call call) {
+    Object calculate(BackendServer.Call call) {
         State.User u = GameApi.user(state, call);
         double a = amount(u, call.get("amount"));
         return State.reply("success", "Processing fee: " + State.money(fee(a)) + ", you receive " + State.money(a - fee(a)));
     }
 
-    synchronized Object add(BackendServer.Call call) {
+    Object add(BackendServer.Call call) {
         State.User u = GameApi.user(state, call);
         if (u.password != null && !u.password.isEmpty() && !u.password.equals(call.get("password"))) throw new GameApi.Fail("Wrong password.");
         double a = amount(u, call.get("amount"));
@@ -158,7 +158,7 @@ class ClaimApi {
         return Map.of("message", "Claim submitted. Ref: " + c.refno);
     }
 
-    synchronized Object cancel(BackendServer.Call call) {
+    Object cancel(BackendServer.Call call) {
         State.User u = GameApi.user(state, call);
         Claim c = null;
         for (Claim o : claims) if (o.id.equals(call.get("claim_id")) && o.userId.equals(u.id)) c = o;

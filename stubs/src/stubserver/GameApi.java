@@ -313,7 +313,7 @@ class GameApi {
 
     // ---- calls ----
 
-    synchronized Object getGame(BackendServer.Call call) {
+    Object getGame(BackendServer.Call call) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("games")) {
             JsonObject g = e.getAsJsonObject().deepCopy();
@@ -323,7 +323,7 @@ class GameApi {
         return Map.of("game", out);
     }
 
-    synchronized Object getInfo(BackendServer.Call call) {
+    Object getInfo(BackendServer.Call call) {
         String gameId = call.get("game_id");
         JsonObject g = gameId == null ? null : game(gameId);
         if (g == null) throw new Fail("Unknown game.");
@@ -343,7 +343,7 @@ class GameApi {
         return Map.of("info", info);
     }
 
-    synchronized Object check(BackendServer.Call call) {
+    Object check(BackendServer.Call call) {
         user(state, call);
         String gameId = call.get("gameid");
         JsonObject g = betGame(gameId);
@@ -356,7 +356,7 @@ class GameApi {
         return State.reply("winning_amount", State.money(amount * multiplier / (rambol ? orders(number) : 1)));
     }
 
-    synchronized Object saveBet(BackendServer.Call call) {
+    Object saveBet(BackendServer.Call call) {
         State.User u = user(state, call);
         String gameId = call.get("game_id"), coin = call.get("coin_type");
         JsonObject g = betGame(gameId);
@@ -426,7 +426,7 @@ class GameApi {
     }
 
     /** The user's bets of that game and drawtime on the latest draw date (up to the next such draw) they bet on. */
-    synchronized Object latestBets(BackendServer.Call call) {
+    Object latestBets(BackendServer.Call call) {
         State.User u = user(state, call);
         String gameId = call.get("gameid"), time = call.get("drawtime");
         JsonObject g = gameId == null ? null : game(gameId);
@@ -447,7 +447,7 @@ class GameApi {
         return Map.of("success", out);
     }
 
-    synchronized Object advanceBets(BackendServer.Call call) {
+    Object advanceBets(BackendServer.Call call) {
         State.User u = user(state, call);
         String gameId = call.get("gameid");
         LocalDate from = date(call.get("drawdatefrom")), to = date(call.get("drawdateto"));
@@ -514,7 +514,7 @@ class GameApi {
         return null;
     }
 
-    synchronized Object getResults(BackendServer.Call call) {
+    Object getResults(BackendServer.Call call) {
         String gameId = call.get("gameid"), time = call.get("drawtime");
         String fromText = call.get("fromdrawdate"), toText = call.get("todrawdate");
         LocalDate today = LocalDate.now();
@@ -543,7 +543,7 @@ class GameApi {
         return reply;
     }
 
-    synchronized Object hotNumbers(BackendServer.Call call) {
+    Object hotNumbers(BackendServer.Call call) {
         user(state, call);
         String gameId = call.get("gameid"), time = call.get("drawtime");
         JsonObject g = gameId == null ? null : game(gameId);
@@ -567,18 +567,18 @@ class GameApi {
         return Map.of("success", success);
     }
 
-    synchronized Object hearingNumbers(BackendServer.Call call) {
+    Object hearingNumbers(BackendServer.Call call) {
         List<Map<String, String>> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("hearing_numbers")) out.add(Map.of("number", e.getAsString()));
         return Map.of("hearingNumbers", out);
     }
 
-    synchronized Object hearingDrawing(BackendServer.Call call) {
+    Object hearingDrawing(BackendServer.Call call) {
         return Map.of("hearingDrawing", Map.of("imageUrl", state.imageUrl(data.get("hearing_drawing").getAsString())));
     }
 
     /** The balls of the latest results of number_table.gameid, newest first, as many as number_table.cells. */
-    synchronized Object numberTable(BackendServer.Call call) {
+    Object numberTable(BackendServer.Call call) {
         user(state, call);
         JsonObject cfg = data.getAsJsonObject("number_table");
         List<String> cells = new ArrayList<>();
@@ -590,7 +590,7 @@ class GameApi {
     }
 
     /** The live draws of the data, each dated with the latest day its draw time has come. */
-    synchronized Object liveDraws(BackendServer.Call call) {
+    Object liveDraws(BackendServer.Call call) {
         user(state, call);
         List<Map<String, String>> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("live_draws")) {

@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 import static stubserver.AccountApi.expired;
-import static stubserver.AccountApi.on;
 import static stubserver.AccountApi.text;
 
 /**
@@ -54,25 +53,25 @@ public class MoneyApi {
 
     static void register(BackendServer server) {
         MoneyApi m = new MoneyApi(server.state);
-        on(server, "get_user_balance", m::balance);
-        on(server, "get_coin_info", m::coinInfo);
-        on(server, "get_latest_announcement", c -> State.reply("message", m.string("announcement")));
-        on(server, "get_messenger_url", c -> State.reply("url", m.string("messenger_url")));
-        on(server, "get_contact", c -> State.reply("message", m.string("contact")));
-        on(server, "get_credit_info", c -> State.reply("info", m.string("credit_info")));
-        on(server, "send_credit", m::sendCredit);
-        on(server, "convert_winning_wallet", m::convert);
-        on(server, "get_user_transaction_history", m::history);
-        on(server, "get_outlets_info", c -> m.user(c) == null ? expired() : m.state.data.get("outlets"));
-        on(server, "get_cashin_details", m::cashinDetails);
-        on(server, "cashin_deposit", m::deposit);
-        on(server, "cashin_upload_attachment", m::uploadReceipt);
-        on(server, "user_cash_in", m::cashinCode);
-        on(server, "get_amount_details", m::amounts);
-        on(server, "get_merchants", m::merchants);
-        on(server, "request_buy_code", m::requestBuyCode);
-        on(server, "get_request_buy_code", m::buyRequests);
-        on(server, "buy_code_attachment", m::confirmBuyCode);
+        server.route("get_user_balance", m::balance);
+        server.route("get_coin_info", m::coinInfo);
+        server.route("get_latest_announcement", c -> State.reply("message", m.string("announcement")));
+        server.route("get_messenger_url", c -> State.reply("url", m.string("messenger_url")));
+        server.route("get_contact", c -> State.reply("message", m.string("contact")));
+        server.route("get_credit_info", c -> State.reply("info", m.string("credit_info")));
+        server.route("send_credit", m::sendCredit);
+        server.route("convert_winning_wallet", m::convert);
+        server.route("get_user_transaction_history", m::history);
+        server.route("get_outlets_info", c -> m.user(c) == null ? expired() : m.state.data.get("outlets"));
+        server.route("get_cashin_details", m::cashinDetails);
+        server.route("cashin_deposit", m::deposit);
+        server.route("cashin_upload_attachment", m::uploadReceipt);
+        server.route("user_cash_in", m::cashinCode);
+        server.route("get_amount_details", m::amounts);
+        server.route("get_merchants", m::merchants);
+        server.route("request_buy_code", m::requestBuyCode);
+        server.route("get_request_buy_code", m::buyRequests);
+        server.route("buy_code_attachment", m::confirmBuyCode);
     }
 
     private State.User user(BackendServer.Call call) {
