@@ -96,10 +96,6 @@ public abstract class AccountSteps extends TestHost {
         return String.valueOf(shadowOf(dialog).getTitle());
     }
 
-    protected static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     /** Shows that a dialog of this title and message is up, and closes it with its OK button. */
     protected static void dismissShown(AlertDialog dialog, String title, String message) {
         assertEquals(title, title(dialog));
@@ -133,19 +129,6 @@ public abstract class AccountSteps extends TestHost {
         for (String s : shown) assertTrue(s + " does not match " + search, s.toLowerCase().contains(search.toLowerCase()));
         list.performItemClick(null, position, position);
         waitFor("the pick to be selected", () -> label.equals(spinner.getSelectedItem()) && !picker.isShowing());
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = first(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Hands the result of a finished screen back to the screen that started it for a result. */

@@ -62,10 +62,6 @@ public class ClaimJobsTest extends TestHost {
         return null;
     }
 
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     private static void type(AlertDialog form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
@@ -74,23 +70,12 @@ public class ClaimJobsTest extends TestHost {
     private static void pick(AlertDialog form, int spinner, String text) {
         form.findViewById(spinner).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup content = (ViewGroup) ((ListView) find(picker.getWindow().getDecorView(), ListView.class)).getParent();
+        ViewGroup content = (ViewGroup) (first(picker.getWindow().getDecorView(), ListView.class)).getParent();
         ((EditText) content.getChildAt(0)).setText(text);
         ListView rows = (ListView) content.getChildAt(1);
         assertEquals(text, rows.getAdapter().getItem(0));
         rows.performItemClick(null, 0, 0);
         idleFor(0);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Clears Pedro's address on the server, as for a user who never gave one, and opens the claim form. */

@@ -138,10 +138,6 @@ public class GameJobsTest extends TestHost {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     /** Adds a bet as the user keys it in and waits for the server's check. */
     private static void add(View page, String balls, String amount) {
         RecyclerView list = page.findViewById(R.id.recycler_bet_entry);

@@ -105,6 +105,24 @@ public abstract class TestHost {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    public static String message(android.app.AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The first view of this type in a view tree, depth first, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = first(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Every visible text on a view tree, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -113,8 +113,4 @@ public abstract class WalletTestHost extends TestHost {
     static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
-
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 }
