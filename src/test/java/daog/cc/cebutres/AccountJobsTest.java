@@ -205,11 +205,21 @@ public class AccountJobsTest extends AccountSteps {
         pick(view(register, R.id.spinner_city), "Select city", city, city);
     }
 
-    // 4. Verify the phone with the code the replacement sent; resend a code.
+    // 4. Verify the phone with the code the replacement sent; resend a code. Juan has logged in and
+    // out before, so the Dashboard must show the new user, not Juan's cached one.
     @Test
     public void job4_verifyThePhoneWithTheSentCodeAndResendOne() {
         String phone = "09203334444";
         LoginActivity login = startLogin();
+        type(login, R.id.edit_phone_number, JUAN);
+        type(login, R.id.edit_password, "secret123");
+        press(login, R.id.btn_login);
+        DashboardActivity juansHome = opens(login, DashboardActivity.class);
+        waitFor("Juan's name", () -> "Juan Dela Cruz".equals(((TextView) view(juansHome, R.id.text_current_user)).getText().toString()));
+        SettingsActivity settings = start(SettingsActivity.class);
+        press(settings, R.id.linear_logout);
+        waitFor("the log out", settings::isFinishing);
+
         RegisterActivity register = openRegistration(login);
         fillRegistration(register, "Ben Cruz", phone, "ben@example.ph", "ben12345", "Bohol", "Tagbilaran City");
         registerAndConfirm(register);
@@ -254,7 +264,8 @@ public class AccountJobsTest extends AccountSteps {
         assertTrue(backend.state.userByPhone(phone).verified);
 
         returnTo(login, verify);
-        opened(login, DashboardActivity.class);
+        DashboardActivity home = opens(login, DashboardActivity.class);
+        waitFor("Ben's name", () -> "Ben Cruz".equals(((TextView) view(home, R.id.text_current_user)).getText().toString()));
     }
 
     // 5. Reset a forgotten password with the sent code, then log in with the new one.

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import daog.cc.cebutres.Activities.DashboardActivity;
 import daog.cc.cebutres.Activities.HearingActivity;
@@ -136,6 +137,7 @@ public class ResultsJobsTest extends TestHost {
         backend.state.data.getAsJsonObject("results").addProperty("days", 7);
         games("1 2 14", "12AM", "00:00");
         for (int day = 0; day <= 7; day++) drawn("2", day, "12AM", day < 4 ? "7-7-3" : "7-3-1", 0);
+        drawn("1", 0, "12AM", "17-31", 0);
         HearingActivity h = open(R.id.linear_hearing, HearingActivity.class);
         RecyclerView hearing = h.findViewById(R.id.recycler_hearing_numbers);
         waitFor("the hearing numbers", () -> hearing.getAdapter().getItemCount() == 31);
@@ -162,12 +164,28 @@ public class ResultsJobsTest extends TestHost {
         ViewGroup hot = h.findViewById(R.id.scroll_hot_numbers);
         waitFor("the EZ2 hot numbers", () -> hot.getChildCount() > 0);
         assertEquals("EZ2 12AM", spinner.getSelectedItem());
+        // its latest result 17-31 circles 17 and 31 alone, not 1, 3 or 7
+        assertEquals("[17, 31]", circled(hot));
         spinner.setSelection(1, false);
         String swertres = "7\nx12\n3\nx8\n1\nx4\n0\nx0\n2\nx0\n4\nx0\n5\nx0\n6\nx0\n8\nx0\n9\nx0\n";
         waitFor("the Swertres hot numbers", () -> texts(hot).equals(swertres));
         idleFor(200);
         assertEquals(swertres, texts(hot));
         assertEquals(2, hot.getChildCount());
+        assertEquals("[3, 7]", circled(hot));
+    }
+
+    /** The hot numbers shown circled (a circle is their only background), in numeric order. */
+    private static String circled(ViewGroup hot) {
+        TreeSet<Integer> out = new TreeSet<>();
+        for (int r = 0; r < hot.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) hot.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView number = row.getChildAt(i).findViewById(R.id.text_hot_number);
+                if (number.getBackground() != null) out.add(Integer.valueOf(number.getText().toString()));
+            }
+        }
+        return out.toString();
     }
 
     @Test

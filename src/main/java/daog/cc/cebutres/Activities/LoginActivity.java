@@ -391,6 +391,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void checkRedirectionToDashboard() {
         String token = sharedPreferences.getString("token", null);
         if (token != null) {
+            clearCachedData();
             Intent intent = new Intent(context, DashboardActivity.class);
             startActivityForResult(intent, 3);
         }

@@ -31,8 +31,7 @@ public class HotNumbers {
     }
 
     /**
-     * True if any "-"-separated part of the latest result contains key as a substring. A null
-     * result gives false.
+     * True if key equals any "-"-separated part of the latest result. A null result gives false.
      */
     public boolean contains(String key) {
         if(this.latestResult == null) return false;
@@ -41,8 +40,7 @@ public class HotNumbers {
             return true;
         }
         for (String aSplit : split) {
-            // This is a substring match, so a key of "1" also matches "12".
-            if (aSplit.contains(key)) {
+            if (aSplit.equals(key)) {
                 return true;
             }
         }
