@@ -80,7 +80,7 @@ public class AccountJobsTest extends AccountSteps {
         assertTrue(Utility.isAutoLogin(context));
         LoginActivity again = startLogin();
         opened(again, DashboardActivity.class);
-        assertEquals(JUAN, ((TextView) view(again, R.id.edit_phone_number)).getText().toString());
+        assertEquals(JUAN, text(again, R.id.edit_phone_number));
         String newToken = prefs().getString("token", null);
         assertTrue(!newToken.equals(token));
         assertEquals("1001", backend.state.userByToken(newToken).id);
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AccountSteps {
         // Back on LoginActivity, the new account goes on to the phone verification.
         returnTo(login, register);
         VerifyPhoneActivity verify = next(login, VerifyPhoneActivity.class);
-        assertEquals("09201112222", ((TextView) view(verify, R.id.edit_phone_number)).getText().toString());
+        assertEquals("09201112222", text(verify, R.id.edit_phone_number));
     }
 
     /** Fills the registration form and picks the province and city, ready to press Register. */
@@ -215,7 +215,7 @@ public class AccountJobsTest extends AccountSteps {
         type(login, R.id.edit_password, "secret123");
         press(login, R.id.btn_login);
         DashboardActivity juansHome = opens(login, DashboardActivity.class);
-        waitFor("Juan's name", () -> "Juan Dela Cruz".equals(((TextView) view(juansHome, R.id.text_current_user)).getText().toString()));
+        waitFor("Juan's name", () -> "Juan Dela Cruz".equals(text(juansHome, R.id.text_current_user)));
         SettingsActivity settings = start(SettingsActivity.class);
         press(settings, R.id.linear_logout);
         waitFor("the log out", settings::isFinishing);
@@ -265,7 +265,7 @@ public class AccountJobsTest extends AccountSteps {
 
         returnTo(login, verify);
         DashboardActivity home = opens(login, DashboardActivity.class);
-        waitFor("Ben's name", () -> "Ben Cruz".equals(((TextView) view(home, R.id.text_current_user)).getText().toString()));
+        waitFor("Ben's name", () -> "Ben Cruz".equals(text(home, R.id.text_current_user)));
     }
 
     // 5. Reset a forgotten password with the sent code, then log in with the new one.
@@ -312,7 +312,7 @@ public class AccountJobsTest extends AccountSteps {
         returnTo(login, forgot);
 
         // Back on LoginActivity with the number filled in: the old password is refused, the new one works.
-        assertEquals(JUAN, ((TextView) view(login, R.id.edit_phone_number)).getText().toString());
+        assertEquals(JUAN, text(login, R.id.edit_phone_number));
         type(login, R.id.edit_password, "secret123");
         before = latestDialog();
         press(login, R.id.btn_login);
@@ -349,7 +349,7 @@ public class AccountJobsTest extends AccountSteps {
 
         RegisterActivity register = opens(login, RegisterActivity.class);
         waitFor("the province and city lists", () -> register.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals("Rosa Lim", ((TextView) view(register, R.id.edit_full_name)).getText().toString());
+        assertEquals("Rosa Lim", text(register, R.id.edit_full_name));
         assertEquals(View.GONE, view(register, R.id.edit_password).getVisibility());
         assertEquals(View.GONE, view(register, R.id.edit_password_confirm).getVisibility());
         assertEquals(View.GONE, view(register, R.id.edit_sponsor).getVisibility());
@@ -388,7 +388,7 @@ public class AccountJobsTest extends AccountSteps {
         assertFalse(Utility.isAutoLogin(context));
         LoginActivity login = startLogin();
         nothingStarted(login);
-        assertEquals("", ((TextView) view(login, R.id.edit_phone_number)).getText().toString());
+        assertEquals("", text(login, R.id.edit_phone_number));
 
         press(settings, R.id.linear_auto_login);
         assertTrue(autoLogin.isChecked());
@@ -432,10 +432,10 @@ public class AccountJobsTest extends AccountSteps {
 
         ProfileActivity profile = start(ProfileActivity.class);
         waitFor("the user", () -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals("Juan Dela Cruz", ((TextView) view(profile, R.id.edit_full_name)).getText().toString());
-        assertEquals(JUAN, ((TextView) view(profile, R.id.edit_phone_number)).getText().toString());
-        assertEquals("juan@example.ph", ((TextView) view(profile, R.id.edit_email)).getText().toString());
-        assertEquals("Referral  Code: 1001", ((TextView) view(profile, R.id.text_user_id)).getText().toString());
+        assertEquals("Juan Dela Cruz", text(profile, R.id.edit_full_name));
+        assertEquals(JUAN, text(profile, R.id.edit_phone_number));
+        assertEquals("juan@example.ph", text(profile, R.id.edit_email));
+        assertEquals("Referral  Code: 1001", text(profile, R.id.text_user_id));
 
         // Password: the old one is checked by the server.
         type(profile, R.id.edit_password_old, "not-my-password");
@@ -492,7 +492,7 @@ public class AccountJobsTest extends AccountSteps {
         // The next start opens the verification with the e-mail filled in; the sent code verifies it.
         LoginActivity login = start(LoginActivity.class);
         VerifyPhoneActivity verify = next(login, VerifyPhoneActivity.class);
-        assertEquals("juan.cruz@example.ph", ((TextView) view(verify, R.id.edit_phone_number)).getText().toString());
+        assertEquals("juan.cruz@example.ph", text(verify, R.id.edit_phone_number));
         type(verify, R.id.edit_code, codeSentTo("09175550000"));
         press(verify, R.id.btn_verify);
         waitFor("the verification", verify::isFinishing);

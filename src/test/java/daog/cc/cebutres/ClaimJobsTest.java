@@ -123,7 +123,7 @@ public class ClaimJobsTest extends TestHost {
         assertFalse(form.isShowing());
         String shown = texts(row(claims, "CLM-00003"));
         assertTrue(shown, shown.contains("Claim of 200.00 via BPI, fee 10.00\nPending\nDetails\nCancel"));
-        assertEquals("50.00", ((TextView) claims.findViewById(R.id.txt_user_winnings)).getText().toString());
+        assertEquals("50.00", text(claims, R.id.txt_user_winnings));
 
         assertEquals(50.0, pedro.winnings, 0.001);
         State.Movement held = backend.state.movements.get(backend.state.movements.size() - 1);
@@ -185,7 +185,7 @@ public class ClaimJobsTest extends TestHost {
 
         waitFor("the cancelled claim", () -> texts(row(claims, "CLM-00002")).contains("\nCancelled\nDetails\n"));
         assertFalse(row(claims, "CLM-00002").findViewById(R.id.btn_receipt).isShown());
-        assertEquals("450.00", ((TextView) claims.findViewById(R.id.txt_user_winnings)).getText().toString());
+        assertEquals("450.00", text(claims, R.id.txt_user_winnings));
         assertEquals(450.0, backend.state.userByPhone(PEDRO).winnings, 0.001);
     }
 

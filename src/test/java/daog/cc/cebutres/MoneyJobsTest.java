@@ -120,11 +120,11 @@ public class MoneyJobsTest extends WalletTestHost {
         ShadowActivity.IntentForResult pick = shadowOf(cashIn).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(cashIn).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(Gallery.photo.getPath(), ((EditText) cashIn.findViewById(R.id.edit_receipt)).getText().toString());
+        assertEquals(Gallery.photo.getPath(), text(cashIn, R.id.edit_receipt));
 
         cashIn.findViewById(R.id.btn_submit_gcash).performClick();
         waitFor("the request", () -> "Successfully added credit request!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((EditText) cashIn.findViewById(R.id.edit_amount)).getText().toString());
+        assertEquals("", text(cashIn, R.id.edit_amount));
         assertEquals(1, backend.state.deposits.size());
         MoneyApi.Deposit deposit = backend.state.deposits.get(0);
         assertEquals("500.00 09170000001 09175550122 GC-778899 first cash-in 3 1 " + user(JUAN).id,

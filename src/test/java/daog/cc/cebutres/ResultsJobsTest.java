@@ -196,14 +196,14 @@ public class ResultsJobsTest extends TestHost {
         waitFor("the draws", () -> draws.getCount() == 3);
         idleFor(10);
         String title = "Swertres " + TODAY + " ";
-        assertEquals(title + "11AM", ((TextView) l.findViewById(R.id.text_draw_title)).getText().toString());
+        assertEquals(title + "11AM", text(l, R.id.text_draw_title));
         android.webkit.WebView video = l.findViewById(R.id.webView);
         assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/cebutres11am\""));
         assertTrue(video.getSettings().getJavaScriptEnabled());
         draws.setSelection(2, false);
         idleFor(10);
         assertEquals(title + "9PM", draws.getSelectedItem());
-        assertEquals(title + "9PM", ((TextView) l.findViewById(R.id.text_draw_title)).getText().toString());
+        assertEquals(title + "9PM", text(l, R.id.text_draw_title));
         assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/cebutres09pm\""));
     }
 }

@@ -105,6 +105,11 @@ public abstract class TestHost {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The text of the view with this id on a screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static String message(android.app.AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }

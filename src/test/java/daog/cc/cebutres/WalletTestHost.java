@@ -80,10 +80,6 @@ public abstract class WalletTestHost extends TestHost {
         return dialog.getWindow().getDecorView();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The shown view whose own text is this text, searched from the root. */
     static View withText(View root, String text) {
         if (!root.isShown()) return null;
