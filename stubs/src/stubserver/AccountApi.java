@@ -234,7 +234,7 @@ class AccountApi {
         return m;
     }
 
-    static String nz(String s) {
+    private static String nz(String s) {
         return s == null ? "" : s;
     }
 

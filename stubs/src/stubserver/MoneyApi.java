@@ -174,7 +174,7 @@ public class MoneyApi {
         State.User u = user(call);
         // history null keeps the app's list code from crashing; the error is there for the log.
         if (u == null) return "{\"history\":null,\"error\":\"Token expired.\"}";
-        int last = num(AccountApi.nz(call.get("lastID")));
+        int last = num(text(call, "lastID"));
         if (last <= 0) last = Integer.MAX_VALUE;
         List<Map<String, String>> rows = new ArrayList<>();
         for (int i = state.movements.size() - 1; i >= 0 && rows.size() < 10; i--) {
@@ -332,7 +332,7 @@ public class MoneyApi {
     private Object buyRequests(BackendServer.Call call) {
         State.User u = user(call);
         if (u == null) return expired();
-        int last = num(AccountApi.nz(call.get("lastID")));
+        int last = num(text(call, "lastID"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (int i = buyRequests.size() - 1; i >= 0 && rows.size() < 20; i--) {
             BuyRequest b = buyRequests.get(i);
