@@ -34,15 +34,25 @@ public class HttpRequestHelper
 	 * Retries after the first attempt, so up to six tries in all.
 	 */
 	private static final int DAOG_DEFAULT_MAX_RETRY = 5;
+	/**
+	 * The one queue, with its dispatcher threads, that every request of the app goes through.
+	 */
+	private static RequestQueue requestQueue;
+
+	public static synchronized RequestQueue getRequestQueue(Context context)
+	{
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		return requestQueue;
+	}
 
 	/**
-	 * Sends a JSON-object request to a full URL. Each call builds a new RequestQueue, so requests
-	 * never share a queue. Failures are only logged and the listener is not called.
+	 * Sends a JSON-object request to a full URL through the shared queue. Failures are only logged and the listener is not called.
 	 */
 	public void getResponseNotFixedUrl(final Context context, int method, final String url, JSONObject object, Response.Listener<JSONObject> listener)
 	{
 		Log.e("API", url);
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(method, url, object, listener, new Response.ErrorListener()
 		{
 			@Override
@@ -76,7 +86,7 @@ public class HttpRequestHelper
 	public void getArrayResponse(final Context context, int method, final String restPath, JSONObject object, Response.Listener<JSONArray> listener)
 	{
 		Log.e("API", Constants.API_URL + restPath);
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		JsonArrayRequest jsObjRequest = new JsonArrayRequest(method, Constants.API_URL + restPath, null, listener, new Response.ErrorListener()
 		{
 			@Override
@@ -155,7 +165,7 @@ public class HttpRequestHelper
 		else
 			myReq.setRetryPolicy(new DefaultRetryPolicy(DAOG_DEFAULT_TIMEOUT, DAOG_DEFAULT_MAX_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		queue.add(myReq);
 	}
 
@@ -212,7 +222,7 @@ public class HttpRequestHelper
 		// A timeout of 0 is handed to Volley as is, together with zero retries.
 		myReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		queue.add(myReq);
 	}
 
@@ -317,7 +327,7 @@ public class HttpRequestHelper
 				DAOG_DEFAULT_MAX_RETRY,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		queue.add(myReq);
 	}
 }

@@ -28,7 +28,6 @@ import android.widget.ToggleButton;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import daog.cc.cebutres.Helpers.UserSingleton;
@@ -242,8 +241,7 @@ public class Utility {
             }
         }, btn_ok.getWidth(),300, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, null);
 
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(activity).add(imageRequest);
+        HttpRequestHelper.getRequestQueue(activity).add(imageRequest);
 
 
         btn_ok.setOnClickListener(new View.OnClickListener() {

@@ -173,6 +173,9 @@ public class ResultsJobsTest extends TestHost {
         assertEquals(swertres, texts(hot));
         assertEquals(2, hot.getChildCount());
         assertEquals("[3, 7]", circled(hot));
+        // every request went through the app's one queue and its four network threads
+        long sending = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        assertTrue("network threads: " + sending, sending <= 4);
     }
 
     /** The hot numbers shown circled (a circle is their only background), in numeric order. */

@@ -28,9 +28,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Adapter.RecyclerViewClaimsAdapter;
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Helpers.UserSingleton;
@@ -631,7 +631,7 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = HttpRequestHelper.getRequestQueue(this);
             queue.add(request);
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }

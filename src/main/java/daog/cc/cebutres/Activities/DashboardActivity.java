@@ -45,8 +45,8 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Constants;
 import daog.cc.cebutres.Helpers.UserSingleton;
@@ -936,7 +936,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            Volley.newRequestQueue(this).add(imageRequest);
+            HttpRequestHelper.getRequestQueue(this).add(imageRequest);
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }

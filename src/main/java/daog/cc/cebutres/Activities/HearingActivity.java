@@ -25,8 +25,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Adapter.SimpleStringAdapter;
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Constants;
@@ -200,7 +200,7 @@ public class HearingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(HearingActivity.this);
+                RequestQueue requestQueue = HttpRequestHelper.getRequestQueue(HearingActivity.this);
                 requestQueue.add(imageRequest);
                 imageViewDrawing.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
@@ -348,7 +348,7 @@ public class HearingActivity extends AppCompatActivity implements View.OnClickLi
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = HttpRequestHelper.getRequestQueue(this);
             requestQueue.add(imageRequest);
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {

@@ -25,8 +25,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Constants;
 import daog.cc.cebutres.Helpers.UserSingleton;
@@ -269,7 +269,7 @@ public class LiveDrawActivity extends AppCompatActivity
                         }
                     });
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = HttpRequestHelper.getRequestQueue(this);
             queue.add(imageRequest);
 
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -24,9 +24,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Adapter.Items.ResultsHeaderItem;
 import daog.cc.cebutres.Adapter.Items.ResultsSectionItem;
 import daog.cc.cebutres.ApiService;
@@ -258,7 +258,7 @@ public class ResultsActivity extends AppCompatActivity implements AdapterView.On
                         }
                     }
             );
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = HttpRequestHelper.getRequestQueue(this);
             queue.add(request);
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }

@@ -40,8 +40,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Adapter.RecyclerViewCashinAdapter;
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Constants;
@@ -626,7 +626,7 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        HttpRequestHelper.getRequestQueue(this).add(volleyMultipartRequest);
     }
 
 
@@ -710,7 +710,7 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
                             public void onErrorResponse(VolleyError error) {
                             }
                         });
-                Volley.newRequestQueue(this).add(request);
+                HttpRequestHelper.getRequestQueue(this).add(request);
                 imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 spinnerCoinCashin.setSelection(position);
             } else spinnerCoin.setSelection(position);

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Models.CoinType;
 import daog.cc.cebutres.R;
 
@@ -91,8 +91,7 @@ public class RecyclerViewWalletAdapter extends RecyclerView.Adapter<RecyclerView
 
                             }
                         });
-                // A new RequestQueue is created for each bound coin that has an image path.
-                Volley.newRequestQueue(mContext).add(request);
+                HttpRequestHelper.getRequestQueue(mContext).add(request);
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
                 // Coins without an image path show the built-in diamond icon.

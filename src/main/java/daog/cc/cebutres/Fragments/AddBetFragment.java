@@ -37,8 +37,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Activities.GamePagerActivity;
 import daog.cc.cebutres.Activities.HearingActivity;
 import daog.cc.cebutres.Adapter.RecyclerViewBetEntryAdapter;
@@ -730,8 +730,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
 
             }
         });
-        // A new Volley queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = HttpRequestHelper.getRequestQueue(activity.getApplicationContext());
         queue.add(req);
         if (imgGoldCoin1 != null) {
             imgGoldCoin1.setScaleType(ImageView.ScaleType.FIT_CENTER);
