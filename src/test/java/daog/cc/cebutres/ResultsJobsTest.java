@@ -130,6 +130,15 @@ public class ResultsJobsTest extends TestHost {
         waitFor("the found results", () -> list.getAdapter().getItemCount() == 2);
         idleFor(100);
         assertEquals(day(1, "MMMM d, yyyy") + "\ngame_ez2_res " + dates[1] + " 1ST 2 11 P 4000 W(1)\n", rows(list));
+
+        // a search that finds nothing, answered with an empty list, empties the list
+        backend.route("getresults", call -> java.util.Map.of("results", java.util.List.of()));
+        a.findViewById(R.id.fab).performClick();
+        Dialog none = ShadowDialog.getLatestDialog();
+        waitFor("the games", () -> ((Spinner) none.findViewById(R.id.spinnerGames)).getCount() == 3);
+        none.findViewById(R.id.btnSearch).performClick();
+        waitFor("no results", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(!a.findViewById(R.id.progressBar).isShown());
     }
 
     @Test

@@ -185,6 +185,7 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onError(String errorMessage) {
+                    Utility.showErrorMessage(ClaimsActivity.this, errorMessage);
                 }
             });
 
@@ -196,6 +197,7 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onError(String errorMessage) {
+                    Utility.showErrorMessage(ClaimsActivity.this, errorMessage);
                 }
             });
         }
@@ -438,7 +440,8 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
 
             spinnerCity.setEnabled(false);
 
-            Utility.setupSpinnerData(listProvincesString, spinnerProvince, this);
+            if (listProvincesString != null)
+                Utility.setupSpinnerData(listProvincesString, spinnerProvince, this);
             spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {

@@ -90,6 +90,9 @@ public class LiveDrawActivity extends AppCompatActivity
         service = new ApiService(this);
         sharedPreferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         fetchTokenOrLogout();
+        if (isFinishing()) {
+            return;
+        }
 
         // Update user balance
         updateBalance();

@@ -198,7 +198,8 @@ public class ResultsActivity extends AppCompatActivity implements AdapterView.On
                             }
                             previousResult = result;
                         }
-                        list.set(list.size() - 1, new ResultsSectionItem(lastHeader, context, previousResult, true));
+                        if (!list.isEmpty())
+                            list.set(list.size() - 1, new ResultsSectionItem(lastHeader, context, previousResult, true));
 
                         adapter.updateDataSet(list);
                         showLoading(false);
@@ -209,7 +210,8 @@ public class ResultsActivity extends AppCompatActivity implements AdapterView.On
 
                 @Override
                 public void onError(String message) {
-
+                    showLoading(false);
+                    Utility.showErrorMessage(context, message);
                 }
             });
         }
