@@ -116,6 +116,12 @@ public class PushJobsTest extends AccountSteps {
         assertFalse(defaultPrefs().contains("promos"));
         waitForTopicOperations(Arrays.asList("S!announcement", "S!results", "S!draws", "S!promos", "U!draws", "U!promos", "S!promos"));
 
+        // Rows bound again, as after a scroll, keep the choices made and change no topic.
+        list.getAdapter().notifyDataSetChanged();
+        waitFor("the rows bound again", () -> !list.isLayoutRequested());
+        assertFalse(topicSwitch(list, 1, "Draw schedules").isChecked());
+        assertFalse(defaultPrefs().getBoolean("draws", true));
+
         // The screen shows the stored choices when opened again.
         NotificationsActivity again = start(NotificationsActivity.class);
         RecyclerView list2 = view(again, R.id.recycler_notifications);

@@ -62,12 +62,15 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public void onBindViewHolder(final RVViewHolder holder, final int position) {
         holder.textTitle.setText(mData.get(position));
-        // switchState only gives the starting value; the listener writes the user's choice to the
-        // Session, not back to this list.
+        // switchState gives the starting value; the listener writes the user's choice to the
+        // Session and back to this list. The earlier bind's listener is dropped first, so setting
+        // the state of a rebound row fires nothing.
+        holder.switchButton.setOnCheckedChangeListener(null);
         holder.switchButton.setChecked(switchState.get(position));
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                switchState.set(position, isChecked);
                 // Topic key example: code "x" becomes "x" followed by the sandbox suffix; the same
                 // key is used for the Session and for Firebase.
                 if (isChecked) {
