@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +33,7 @@ import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +149,16 @@ public class HomeJobsTest extends WalletTestHost {
         waitFor("the rows", () -> texts(rows).contains("Transaction History"));
         assertTrue(texts(rows), texts(rows).contains("DIAMOND 1500.00\nGOLD 1000.00\nSILVER 250.00\nAdd credit\nConvert Coin\nTransaction History\n"));
 
+        // Rows bound again in other holders, as after a scroll, show no other coin's picture.
+        RecyclerView list = wallet.findViewById(R.id.recycler_wallet);
+        waitFor("the coin pictures", () -> coinPicture(list, 1) != null && coinPicture(list, 2) != null);
+        Object silver = coinPicture(list, 2);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertNotSame(silver, coinPicture(list, 1));
+        waitFor("the gold picture", () -> coinPicture(list, 1) != null);
+
         tap(rows, "Convert Coin");
         AlertDialog convert = latestDialog();
         type(screen(convert), R.id.edt_convert_amount, "500");
@@ -155,6 +169,10 @@ public class HomeJobsTest extends WalletTestHost {
         assertTrue(texts(rows), texts(rows).contains("DIAMOND 1000.00\nGOLD 1000.00\nSILVER 750.00\n"));
         assertEquals(1000.0, user(JUAN).winnings, 0);
         assertEquals(750.0, user(JUAN).coins.get("2"), 0);
+    }
+
+    static Object coinPicture(RecyclerView list, int row) {
+        return ((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_coin)).getDrawable();
     }
 
     @Test

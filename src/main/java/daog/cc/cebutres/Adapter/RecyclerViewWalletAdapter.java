@@ -76,13 +76,15 @@ public class RecyclerViewWalletAdapter extends RecyclerView.Adapter<RecyclerView
             if (coin.getImagePath() != null && coin.getImagePath().length() > 0) {
                 String imageURL = coin.getImagePath();
                 // Volley treats 0 as no limit for width and height, so the bitmap is decoded at
-                // full size; errors are ignored and the current image stays.
+                // full size; errors are ignored. The earlier row's image is cleared first.
+                holder.imageView.setImageDrawable(null);
                 ImageRequest request = new ImageRequest(imageURL,
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                // The callback writes into the holder captured at bind time.
-                                holder.imageView.setImageBitmap(bitmap);
+                                // Written only if the holder still shows this row.
+                                if (holder.getAdapterPosition() == position)
+                                    holder.imageView.setImageBitmap(bitmap);
                             }
                         }, 0, 0, ImageView.ScaleType.FIT_CENTER,null,
                         new Response.ErrorListener() {
@@ -108,7 +110,7 @@ public class RecyclerViewWalletAdapter extends RecyclerView.Adapter<RecyclerView
             int pos = position - mData.size();
             holder.textTitle.setText(stringData.get(pos));
             holder.textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            holder.textTitle.setTypeface(holder.textTitle.getTypeface(), Typeface.NORMAL);
+            holder.textTitle.setTypeface(Typeface.create(holder.textTitle.getTypeface(), Typeface.NORMAL));
             holder.imageView.setVisibility(View.GONE);
             holder.imageDisclosure.setVisibility(View.VISIBLE);
             // The divider is hidden only under the last string row; every coin row keeps it.
