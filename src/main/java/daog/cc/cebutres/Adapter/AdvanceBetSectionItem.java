@@ -42,10 +42,9 @@ public class AdvanceBetSectionItem extends AbstractSectionableItem<AdvanceBetSec
 
 	@Override
 	public boolean equals(Object o) {
-		// Load-more rows never equal anything, not even themselves, so the adapter never merges
-		// them.
+		// A load-more row equals only itself, so the adapter never merges it with another row.
 		if(loadMore) {
-			return false;
+			return this == o;
 		} else {
 			if (o instanceof AdvanceBetSectionItem) {
 				AdvanceBetSectionItem other = (AdvanceBetSectionItem) o;
@@ -57,8 +56,8 @@ public class AdvanceBetSectionItem extends AbstractSectionableItem<AdvanceBetSec
 
 	@Override
 	public int hashCode() {
-		// Throws NullPointerException for load-more items, whose data is null.
-		return data.hashCode();
+		// Load-more items have no data and hash by identity, as they compare.
+		return loadMore ? super.hashCode() : data.hashCode();
 	}
 
 	@Override
@@ -76,6 +75,8 @@ public class AdvanceBetSectionItem extends AbstractSectionableItem<AdvanceBetSec
 	@Override
 	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, AdvanceBetSectionItem.MyViewHolder holder, int position, List<Object> payloads) {
 		if(loadMore) {
+			holder.textDescription.setText("");
+			holder.textAmount.setText("");
 			return;
 		}
 		holder.textDescription.setText(data.getDescription());

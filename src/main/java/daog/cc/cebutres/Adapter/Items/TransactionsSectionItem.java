@@ -40,9 +40,9 @@ public class TransactionsSectionItem extends AbstractSectionableItem<Transaction
 
     @Override
     public boolean equals(Object o) {
-        // A placeholder never equals any item, not even itself.
+        // A placeholder equals only itself.
         if (loadMore){
-            return false;
+            return this == o;
         }
         if (o instanceof TransactionsSectionItem) {
             TransactionsSectionItem inItem = (TransactionsSectionItem) o;
@@ -53,8 +53,8 @@ public class TransactionsSectionItem extends AbstractSectionableItem<Transaction
 
     @Override
     public int hashCode() {
-        // For a placeholder, data is null, so this throws.
-        return data.hashCode();
+        // A placeholder has no data and hashes by identity, as it compares.
+        return loadMore ? super.hashCode() : data.hashCode();
     }
 
     @Override
@@ -73,8 +73,10 @@ public class TransactionsSectionItem extends AbstractSectionableItem<Transaction
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MyViewHolder holder, int position, List<Object> payloads)
     {
-        // A placeholder binds nothing and leaves the views as they were.
+        // A placeholder shows no description or amount.
         if (loadMore){
+            holder.textDescription.setText("");
+            holder.textAmount.setText("");
             return;
         }
         holder.textDescription.setText(data.getDescription());
