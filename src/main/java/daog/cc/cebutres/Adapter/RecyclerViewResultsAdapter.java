@@ -99,7 +99,7 @@ public class RecyclerViewResultsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // lotto number
         String lottoNum = mData.get(position).getLottoNumber();
-        // The number block is only touched when a number string is present.
+        // The number block shows only when a number string is present.
         if (lottoNum != null && !lottoNum.isEmpty()) {
             holder.layout.setVisibility(View.VISIBLE);
             // Splits on "-": "12-05-33" gives three parts, so slots 0 to 2 show them and slots 3
@@ -121,6 +121,8 @@ public class RecyclerViewResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                     parent.setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            holder.layout.setVisibility(View.GONE);
         }
 
 
