@@ -61,6 +61,8 @@ public class CreditsHeaderItem extends AbstractHeaderItem<CreditsHeaderItem.MyVi
     {
         holder.buttonAddCredit.setText(buttonCreditText);
         holder.buttonAddCoin.setText(buttonCoinsText);
+        holder.buttonAddCredit.setOnClickListener(buttonCreditClick);
+        holder.buttonAddCoin.setOnClickListener(buttonCoinsClick);
     }
 
     public class MyViewHolder extends FlexibleViewHolder
@@ -71,8 +73,8 @@ public class CreditsHeaderItem extends AbstractHeaderItem<CreditsHeaderItem.MyVi
         {
             super(view, adapter, true);
             buttonAddCredit = (Button) view.findViewById(R.id.button_add_credit);
-            // Listeners are attached once, when the holder is created, so they come from whichever
-            // item created the holder. Rebinding the holder to another item does not replace them.
+            // Listeners are attached here from the item that created the holder, and again on each
+            // bind, so a holder rebound to another item takes that item's.
             buttonAddCredit.setOnClickListener(buttonCreditClick);
             buttonAddCoin = (Button) view.findViewById(R.id.button_add_coins);
             buttonAddCoin.setOnClickListener(buttonCoinsClick);
