@@ -104,10 +104,13 @@ public class AccountJobsTest extends AccountSteps {
         assertFalse(((Button) view(login, R.id.btn_register)).isEnabled());
         assertFalse(((Button) view(login, R.id.btn_verify)).isEnabled());
 
-        // Its button only closes it (the text names a link); login stays disabled.
+        // Its button opens the link that the text names and closes it; login stays disabled.
         dialog.findViewById(R.id.btn_cancel).performClick();
         waitFor("the dialog to close", () -> !dialog.isShowing());
         assertFalse(((Button) view(login, R.id.btn_login)).isEnabled());
+        Intent update = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals("https://lotto-results.example/download", update.getDataString());
         nothingStarted(login);
         assertNull(prefs().getString("token", null));
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -195,10 +196,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 Pattern p = Pattern.compile("((https?:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\" +
-                        ".){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
+                        ".){1,4}([a-zA-Z]){2,}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
                 Matcher m = p.matcher(newVersionErrorMessage);
                 if (m.find()) {
-                    m.group();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m.group(2) == null ? "http://" + m.group() : m.group())));
                     dialog.dismiss();
                 }
             }
