@@ -16,6 +16,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -192,6 +193,18 @@ public class AccountJobsTest extends AccountSteps {
         returnTo(login, register);
         VerifyPhoneActivity verify = next(login, VerifyPhoneActivity.class);
         assertEquals("09201112222", text(verify, R.id.edit_phone_number));
+    }
+
+    // 3. A province or city list that the server fails to send is shown as an error, and the
+    // progress bar stops.
+    @Test
+    public void job3_aFailedProvinceOrCityListIsShown() {
+        backend.route("get_province_list", call -> { throw new RuntimeException("down"); });
+        backend.route("get_cities_list", call -> { throw new RuntimeException("down"); });
+        LoginActivity login = startLogin();
+        openRegistration(login);
+        waitFor("both errors", () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && "Something went wrong!".equals(title((AlertDialog) d))).count() == 2);
     }
 
     /** Fills the registration form and picks the province and city, ready to press Register. */

@@ -133,7 +133,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(context, errorMessage);
             }
         });
 
@@ -147,7 +148,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(context, errorMessage);
             }
         });
 
