@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     channelName, NotificationManager.IMPORTANCE_LOW));
         }
 
-        listenToTopic("announcement" + Constants.NOTIFICATION_SANDBOX);
+        listenToTopic("announcement");
 
         for (String channel: Arrays.asList(getResources().getStringArray(R.array.notifications_channels))) {
                 Log.e("CHANNEL", channel + " " + session.getNotification(channel));
@@ -211,6 +211,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         service.checkFbUid(authId, new Result.ResultCallback<String>() {
             @Override
             public void onError(String errorMessage) {
+                Utility.showErrorMessage(context, errorMessage);
             }
 
             @Override
@@ -225,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }, new Result.ResultCallback<String>() {
             @Override
             public void onError(String errorMessage) {
-
+                Utility.showErrorMessage(context, errorMessage);
             }
 
             @Override

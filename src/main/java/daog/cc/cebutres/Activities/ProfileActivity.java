@@ -82,6 +82,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(token == null){
             setResult(RESULT_OK);
             finish();
+            return;
         }
 
         progressBar.setVisibility(View.VISIBLE);

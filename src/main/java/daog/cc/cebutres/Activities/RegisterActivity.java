@@ -143,6 +143,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void resultResponse(List<City> result) {
                 listCity = result;
+                if(selectedProvince != null){
+                    spinnerProvince.getOnItemSelectedListener().onItemSelected(spinnerProvince, null, spinnerProvince.getSelectedItemPosition(), 0);
+                }
                 didFinishLoading();
             }
 

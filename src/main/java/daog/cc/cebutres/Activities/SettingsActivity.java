@@ -92,6 +92,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // clear token
                     setResult(RESULT_OK);
                     Utility.removeToken(context);
+                    Utility.removeAutoLoginCredentials(context);
                     finish();
                 }
             });
