@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -154,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     channelName, NotificationManager.IMPORTANCE_LOW));
         }
 
-        listenToTopic("announcement" + Constants.NOTIFICATION_SANDBOX);
+        listenToTopic("announcement");
 
         for (String channel: Arrays.asList(getResources().getStringArray(R.array.notifications_channels))) {
                 Log.e("CHANNEL", channel + " " + session.getNotification(channel));
@@ -195,10 +196,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 Pattern p = Pattern.compile("((https?:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\" +
-                        ".){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
+                        ".){1,4}([a-zA-Z]){2,}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
                 Matcher m = p.matcher(newVersionErrorMessage);
                 if (m.find()) {
-                    m.group();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m.group(2) == null ? "http://" + m.group() : m.group())));
                     dialog.dismiss();
                 }
             }
@@ -210,6 +211,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         service.checkFbUid(authId, new Result.ResultCallback<String>() {
             @Override
             public void onError(String errorMessage) {
+                Utility.showErrorMessage(context, errorMessage);
             }
 
             @Override
@@ -224,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }, new Result.ResultCallback<String>() {
             @Override
             public void onError(String errorMessage) {
-
+                Utility.showErrorMessage(context, errorMessage);
             }
 
             @Override

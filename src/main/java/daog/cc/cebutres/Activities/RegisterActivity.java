@@ -133,7 +133,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(context, errorMessage);
             }
         });
 
@@ -142,12 +143,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void resultResponse(List<City> result) {
                 listCity = result;
+                if(selectedProvince != null){
+                    spinnerProvince.getOnItemSelectedListener().onItemSelected(spinnerProvince, null, spinnerProvince.getSelectedItemPosition(), 0);
+                }
                 didFinishLoading();
             }
 
             @Override
             public void onError(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(context, errorMessage);
             }
         });
 
