@@ -100,7 +100,7 @@ public class AccountJobsTest extends AccountSteps {
         AlertDialog dialog = newDialog("the version dialog", null);
         String text = ((TextView) dialog.findViewById(R.id.text_message)).getText().toString();
         assertEquals("A new version (1.6.2) of the app is available. Please update it from "
-                + "https://lotto-results.example/download", text);
+                + "https://lotto-results.example.com/download", text);
         assertFalse(((Button) view(login, R.id.btn_login)).isEnabled());
         assertFalse(((Button) view(login, R.id.btn_register)).isEnabled());
         assertFalse(((Button) view(login, R.id.btn_verify)).isEnabled());
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AccountSteps {
         assertFalse(((Button) view(login, R.id.btn_login)).isEnabled());
         Intent update = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
-        assertEquals("https://lotto-results.example/download", update.getDataString());
+        assertEquals("https://lotto-results.example.com/download", update.getDataString());
         nothingStarted(login);
         assertNull(prefs().getString("token", null));
     }

@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 Pattern p = Pattern.compile("((https?:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\" +
-                        ".){1,4}([a-zA-Z]){2,}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
+                        ".){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:+?%=&;,]*)?)?)");
                 Matcher m = p.matcher(newVersionErrorMessage);
                 if (m.find()) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(m.group(2) == null ? "http://" + m.group() : m.group())));
