@@ -66,6 +66,7 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
         token = prefs.getString("token", null);
         if (token == null) {
             finish();
+            return;
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -84,7 +85,9 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
             public void resultResponse(List<Transaction> resultList) {
                 if (resultList == null)
                     return;
-                if (recyclerView != null) {
+                if (resultList.isEmpty())
+                    progressBar.setVisibility(View.GONE);
+                else if (recyclerView != null) {
                     list.clear();
                     ArrayList data = loadDataFromTransactionList(resultList);
                     list.addAll(data);
@@ -143,7 +146,9 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                     public void resultResponse(List<Transaction> resultList) {
                         if (resultList == null)
                             return;
-                        if (recyclerView != null) {
+                        if (resultList.isEmpty())
+                            progressBar.setVisibility(View.GONE);
+                        else if (recyclerView != null) {
                             ArrayList data = loadDataFromTransactionList(resultList);
                             // remove the load-more section
                             list.remove(list.size() - 1);
