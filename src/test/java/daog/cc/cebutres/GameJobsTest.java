@@ -319,7 +319,7 @@ public class GameJobsTest extends TestHost {
         }
         waitFor("the next bets", () -> list.getAdapter().getItemCount() > count);
         idleFor(100);
-        assertEquals(first + "LOAD MORE\n-\n" + today.plusDays(63) + "\nEZ2 4PM 9-9 Straight (GOLD)\n-50.00\nLOAD MORE\n-\n", texts(list));
+        assertEquals(first + today.plusDays(63) + "\nEZ2 4PM 9-9 Straight (GOLD)\n-50.00\nLOAD MORE\n-\n", texts(list));
     }
 
     private void advanceBet(String user, LocalDate date, String number, double amount) {

@@ -90,10 +90,10 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
 
         SharedPreferences sharedPreferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", null);
-        // With no stored token the activity is finished, but execution continues, so the games
-        // request below still runs with a null token.
+        // With no stored token the activity is finished and no request is made.
         if(token == null){
             finish();
+            return;
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(String response) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -227,8 +227,8 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Appends a section whose header is a clickable "LOAD MORE" row. Each successful page appends
-     * a new one, and the old load-more row stays in the list above the new bets.
+     * Appends a section whose header is a clickable "LOAD MORE" row. Each successful page removes
+     * the old one and appends a new one below the new bets.
      */
     private void addLoadMore(){
         ResultsHeaderItem loadmoreheader = new ResultsHeaderItem(context, "LOAD MORE",
@@ -261,6 +261,8 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                                 if (result != null && result.size() > 0) {
                                     if(recyclerView != null){
                                         ArrayList newList = loadDataFromTransactionList(result);
+                                        // remove the load-more section
+                                        list.remove(list.size() - 1);
                                         list.addAll(newList);
                                         addLoadMore();
                                         adapter.updateDataSet(list);
