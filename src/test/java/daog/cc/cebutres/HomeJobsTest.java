@@ -1,15 +1,23 @@
 package daog.cc.cebutres;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import daog.cc.cebutres.Activities.AdvanceBetActivity;
 import daog.cc.cebutres.Activities.ClaimsActivity;
@@ -27,6 +35,9 @@ import daog.cc.cebutres.Activities.TransactionsActivity;
 import daog.cc.cebutres.Activities.WalletActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import stubserver.State;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +116,35 @@ public class HomeJobsTest extends WalletTestHost {
         waitFor("the suggestions", again::isPopupShowing);
         assertEquals(1, again.getAdapter().getCount());
         assertEquals(MARIA, again.getAdapter().getItem(0));
+
+        // A picked contact's number loses only its leading country code.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        importContact(home, "+639171112222");
+        assertEquals("09171112222", again.getText().toString());
+        importContact(home, "09176391234");
+        assertEquals("09176391234", again.getText().toString());
+    }
+
+    /** Picks, from the send dialog, a contact whose one number is this, as the contacts app would give it. */
+    private static void importContact(DashboardActivity home, String number) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                MatrixCursor c = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}
+                        : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                c.addRow(phones ? new Object[]{number} : new Object[]{"7", "Pedro", "1"});
+                return c;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        latestDialog().findViewById(R.id.btn_send_import).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
     }
 
     @Test
@@ -115,12 +155,23 @@ public class HomeJobsTest extends WalletTestHost {
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("https://m.me/cebutres.example", chat.getDataString());
+        // The contact text is loaded as well, so the call tile dials its number.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        waitFor("the call", () -> {
+            home.findViewById(R.id.linear_contact).performClick();
+            return shadowOf(home).peekNextStartedActivity() != null;
+        });
+        assertEquals("tel:09175550101", shadowOf(home).getNextStartedActivity().getDataString());
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         home.finish();
 
         // Without a messenger link the dashboard loads the contact text, whose number it dials.
         backend.state.data.addProperty("messenger_url", "");
         DashboardActivity second = dashboard();
         waitFor("the chat tile", () -> second.findViewById(R.id.linear_chat).isShown());
+        // An empty link opens nothing: no app could take it.
+        second.findViewById(R.id.linear_chat).performClick();
+        assertEquals(null, shadowOf(second).getNextStartedActivity());
         idleFor(100);
         second.findViewById(R.id.linear_contact).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(second).getLastRequestedPermission().requestedPermissions[0]);
@@ -179,5 +230,11 @@ public class HomeJobsTest extends WalletTestHost {
         tap(list, "LOAD MORE");
         waitFor("the next page", () -> texts(list).contains("Movement 1\n"));
         assertTrue(texts(list), texts(list).endsWith("Movement 3\n-3.00\nMovement 2\n2.00\nMovement 1\n-1.00\nLOAD MORE\n"));
+
+        // At the end of the history the server may answer with an empty page: the list stays.
+        backend.route("get_user_transaction_history", call -> Map.of("history", List.of()));
+        tap(list, "LOAD MORE");
+        waitFor("the empty page", () -> history.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(texts(list), texts(list).endsWith("Movement 2\n2.00\nMovement 1\n-1.00\nLOAD MORE\n"));
     }
 }

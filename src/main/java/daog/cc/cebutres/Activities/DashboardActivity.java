@@ -280,17 +280,16 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showMessengerChat(){
-        // When the server returns a non-empty URL, the chat tile opens it. An empty or null URL,
-        // or an error, falls back to loading the contact text instead.
+        // When the server returns a non-empty URL, the chat tile opens it. The contact text, which
+        // callSupport dials from, is loaded after any answer or error.
         service.getMessengerUrl(new Result.ResultCallback<String>() {
             @Override
             public void resultResponse(String response) {
                 messengerUrl = response;
                 // The tile becomes visible even when the URL is empty; a tap then does nothing
-                // until a non-null URL arrives.
+                // until a non-empty URL arrives.
                 linearChat.setVisibility(View.VISIBLE);
-                if(messengerUrl == null || messengerUrl.length() <= 0)
-                    showContact();
+                showContact();
             }
 
             @Override
@@ -481,8 +480,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             startActivityForResult(new Intent(context, HearingActivity.class), 8);
         }else if(linearChat.getId() == v.getId()){
             if(NOT_APP_STORE){
-                // A tap before the URL has arrived does nothing.
-                if(messengerUrl != null){
+                // A tap before the URL has arrived, or with an empty one, does nothing.
+                if(messengerUrl != null && messengerUrl.length() > 0){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(messengerUrl)));
                 }
             }
@@ -597,9 +596,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                         // Turns the international form into the local one. For
                                         // example, "+639001112222" becomes "09001112222", and
                                         // "639001112222" is handled the same way.
-                                        if(number.contains("+639")) number = number.replace("+639", "09");
-                                        else if(number.contains("639")) number = number.replace("639", "09");
+                                        if(number.startsWith("+639")) number = "09" + number.substring(4);
+                                        else if(number.startsWith("639")) number = "09" + number.substring(3);
                                         editSendRecipient.setText(number);
+                                        phones.close();
+                                        cursor.close();
                                         // Returning here skips the balance refresh at the end of
                                         // this method. A pick that fills nothing falls through to
                                         // the refresh.
@@ -607,8 +608,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                             }
+                            phones.close();
                         }
                     }
+                    cursor.close();
                 }
                 break;
             case CALL_SUPPORT:
@@ -673,9 +676,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
                 String strServerTime = userSingleton.balance.getServerTime();
                 try {
-                    // The server sends only a time of day, parsed with a 12-hour pattern. If
+                    // The server sends only a time of day, parsed with a 24-hour pattern. If
                     // parsing fails, the clock line and any running timer stay as they were.
-                    dateServerTime = new SimpleDateFormat("hh:mm:ss").parse(strServerTime);
+                    dateServerTime = new SimpleDateFormat("HH:mm:ss").parse(strServerTime);
                     String time = getTimeFromDateServerTime();
                     txtVersion.setText(version + "\nServer time: " + time);
 
