@@ -128,10 +128,9 @@ public class ApiService {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("RESPONSE", String.valueOf(response));
-                // Parsing still runs after this call. A JSON null "merchants" member then makes
-                // getJsonArray throw ClassCastException, which is handled by the catch below.
                 if (response.toString().contains("merchants\":null")){
                     callback.onError("noData");
+                    return;
                 }
                 try
                 {
@@ -783,9 +782,8 @@ public class ApiService {
                 String name = "", email = "", phone = "", user_id = "", username="";
                 boolean hasPassword = false;
                 boolean isValidInfo = true;
-                // All entries are scanned except when there is an "error" key. After "error", the
-                // loop stops but the result callback below still runs with whatever fields were
-                // collected.
+                // All entries are scanned except when there is an "error" key, which ends the call
+                // with onError alone.
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
@@ -793,7 +791,7 @@ public class ApiService {
                     if (key.equals("error"))
                     {
                         callback.onError(val);
-                        break;
+                        return;
                     }
                     else if (key.equals("name"))
                     {
@@ -971,7 +969,6 @@ public class ApiService {
                 }
                 catch (JSONException ex)
                 {
-                    callback.onError("noData");
                 }
                 if (temp == null)
                 {
@@ -1357,11 +1354,10 @@ public class ApiService {
             @Override
             public void onResponse(String response) {
                 Log.e("TRANSACT", response.toString());
-                // Parsing continues after this onError. A null history member then reaches the
-                // ClassCastException handler below.
                 if (response.toString().contains("history\":null"))
                 {
                     callback.onError("noData");
+                    return;
                 }
                 try
                 {
@@ -1428,13 +1424,12 @@ public class ApiService {
             public void onResponse(String response) {
                 Log.e("TRANSACT", response.toString());
                 // This substring test looks at the raw text, so any occurrence of "error" anywhere
-                // in the body triggers it. Parsing still runs afterwards.
+                // in the body triggers it.
                 if (response.contains("error"))
                 {
                     callback.resultResponse(null);
+                    return;
                 }
-                // This runs even after the null result above, so the callback can be invoked twice
-                // for one response.
                 try {
                     JsonArray arr = getJsonArray(response, "success");
                     List<BetItem> historyList = Arrays.asList(gson.fromJson(arr, BetItem[].class));

@@ -84,6 +84,12 @@ public class AccountJobsTest extends AccountSteps {
         String newToken = prefs().getString("token", null);
         assertTrue(!newToken.equals(token));
         assertEquals("1001", backend.state.userByToken(newToken).id);
+
+        // A user record the server fails to give still opens the dashboard, once.
+        backend.route("get_user_info", call -> { throw new RuntimeException("down"); });
+        LoginActivity third = startLogin();
+        opened(third, DashboardActivity.class);
+        nothingStarted(third);
     }
 
     // 2. The version check: an outdated app version shows the server's text and disables login.

@@ -320,6 +320,16 @@ public class GameJobsTest extends TestHost {
         waitFor("the next bets", () -> list.getAdapter().getItemCount() > count);
         idleFor(100);
         assertEquals(first + "LOAD MORE\n-\n" + today.plusDays(63) + "\nEZ2 4PM 9-9 Straight (GOLD)\n-50.00\nLOAD MORE\n-\n", texts(list));
+
+        // A page refused for an expired session leaves the list as it was.
+        String shown = texts(list);
+        backend.state.tokens.clear();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView date = list.getChildAt(i).findViewById(R.id.text_date);
+            if (date != null && date.getText().toString().equals("LOAD MORE")) date.performClick();
+        }
+        waitFor("the failure", () -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(shown, texts(list));
     }
 
     private void advanceBet(String user, LocalDate date, String number, double amount) {
