@@ -286,10 +286,10 @@ public class Utility {
 
         final UserSingleton userSingleton = UserSingleton.getInstance();
 
-        // The network fetch runs when nothing is cached or the caller forces it; otherwise only
-        // the token is checked and the cached balance, coin types and user info are shown without
-        // refetching.
-        if (userSingleton.balance == null || overrideOptimizations) {
+        // The network fetch runs when the balance, coin types or user info are not all cached, or
+        // the caller forces it; otherwise only the token is checked and the cached ones are shown
+        // without refetching.
+        if (userSingleton.balance == null || userSingleton.coinTypes == null || userSingleton.userInfo == null || overrideOptimizations) {
             getUserBalance(apiService, token, txtCurrentUser, txtUserBalance, txtUserWinnings, onTokenExpired, progressBar, userInfoCallback, onLoadingFinished);
         } else {
             // First verify if token is valid
@@ -299,8 +299,7 @@ public class Utility {
                     // Token is still alive..
                     final UserSingleton userSingleton = UserSingleton.getInstance();
                     if (txtUserBalance != null) {
-                        // Assumes coinTypes is already filled and selectedCoinTypeIndex lies
-                        // within its range; both are set only by the full fetch path.
+                        // Assumes selectedCoinTypeIndex lies within the cached coin types.
                         CoinType selectedCoinType = userSingleton.coinTypes.get(userSingleton.selectedCoinTypeIndex);
                         txtUserBalance.setText(selectedCoinType.getCoinBalance());
                     }
@@ -365,7 +364,7 @@ public class Utility {
 
                 final UserSingleton userSingleton = UserSingleton.getInstance();
                 // Stored before the coin types arrive, so a failed coin request leaves balance set
-                // with coinTypes unset. The next non-forced refresh then takes the cached branch.
+                // with coinTypes unset, and the next refresh fetches again.
                 userSingleton.balance = balance;
 
                 if (txtUserWinnings != null) {
@@ -511,6 +510,7 @@ public class Utility {
             }
 
             String confirmPassword = txtConfirmPassword.getText().toString();
+            txtConfirmPassword.setError(null);
             if (confirmPassword.length() < 5) {
                 txtConfirmPassword.setError("Must be greater than 5 characters");
             } else if (!confirmPassword.equals(password)) {

@@ -11,6 +11,9 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import daog.cc.cebutres.Activities.AdvanceBetActivity;
 import daog.cc.cebutres.Activities.ClaimsActivity;
 import daog.cc.cebutres.Activities.DashboardActivity;
@@ -26,6 +29,7 @@ import daog.cc.cebutres.Activities.SettingsActivity;
 import daog.cc.cebutres.Activities.TransactionsActivity;
 import daog.cc.cebutres.Activities.WalletActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
+import stubserver.BackendServer;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +71,23 @@ public class HomeJobsTest extends WalletTestHost {
         }
         // The buy-code tile shows the credit info first; its OK opens the cash-in screen.
         cashIn(home);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void coinsThatFailedToLoadAreFetchedAgainByTheNextScreen() throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        BackendServer.Route coins = ((Map<String, BackendServer.Route>) routes.get(backend)).get("get_coin_info");
+        backend.route("get_coin_info", call -> "{\"success\":null}");
+        new Session(context).activateApp();
+        logIn(JUAN);
+        DashboardActivity home = start(DashboardActivity.class);
+        waitFor("the user", () -> UserSingleton.getInstance().userInfo != null);
+        backend.route("get_coin_info", coins);
+        home.findViewById(R.id.linear_results).performClick();
+        ResultsActivity results = next(home, ResultsActivity.class);
+        waitFor("the balance", () -> text(results, R.id.txt_user_balance).equals("1000.00"));
     }
 
     @Test
