@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.SmsManager;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -40,14 +42,16 @@ public class SmsHelper {
                 SharedPreferences shared_pref = dashboard.getSharedPreferences("Prefs", 0);
 
                 // Both PendingIntents use request code 0, but their different actions keep them
-                // separate.
-                PendingIntent sentPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_MUTABLE);
-                PendingIntent deliveredPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_MUTABLE);
+                // separate. They are kept to this app and immutable: the receivers read only the
+                // result code.
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+                PendingIntent sentPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_SENT").setPackage(dashboard.getPackageName()), flags);
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_DELIVERED").setPackage(dashboard.getPackageName()), flags);
 
                 // receivers for the sent and delivered reports
                 dashboard.registerReceiver(new SmsReceiverSent(), new IntentFilter("SMS_SENT"));
-                // Two new receivers are registered on each send; only the sent receiver
-                // unregisters itself.
+                // Two new receivers are registered on each send; each unregisters itself on its
+                // report.
                 dashboard.registerReceiver(new SmsReceiverDelivered(), new IntentFilter("SMS_DELIVERED"));
                 //sending SMS
                 SmsManager smsManager = SmsManager.getDefault();
@@ -55,6 +59,7 @@ public class SmsHelper {
                 smsManager.sendTextMessage(receipient, null, sms_text, sentPI, deliveredPI);
 
             } catch (Exception e) {
+                Toast.makeText(dashboard, "Bet(s) sending failed!", Toast.LENGTH_SHORT).show();
             }
         }
     }

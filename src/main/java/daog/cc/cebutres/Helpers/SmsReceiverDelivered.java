@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the delivery report; both result codes are accepted and nothing else is done.
+ * Receives the delivery report; both result codes are accepted, and it unregisters itself.
  */
 public class SmsReceiverDelivered extends BroadcastReceiver {
         @Override
@@ -19,6 +19,7 @@ public class SmsReceiverDelivered extends BroadcastReceiver {
                 case Activity.RESULT_CANCELED:
                     break;
             }
+            context.unregisterReceiver(this);
         }
 
 }

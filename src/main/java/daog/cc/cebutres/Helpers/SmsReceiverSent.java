@@ -24,6 +24,7 @@ public class SmsReceiverSent extends BroadcastReceiver {
                     Toast.makeText(context, "SMS SENT!", Toast.LENGTH_SHORT).show();
                     context.unregisterReceiver(this);
                     break;
+                default:
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                 case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -41,7 +42,7 @@ public class SmsReceiverSent extends BroadcastReceiver {
                     break;
             }
 
-            // Logged for every result code, including ones the switch does not handle.
+            // Logged for every result code; codes not listed count as failures.
             Log.e("SMS RECEIVER", getResultCode() + " " + getResultData());
         }
 }
