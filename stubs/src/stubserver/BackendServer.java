@@ -52,8 +52,9 @@ public class BackendServer {
         return new BackendServer(0, Paths.get("stubs", "backend-data.json"));
     }
 
-    public void route(String name, Route route) {
-        routes.put(name, route);
+    /** Answers this call with the route, and returns the one it had. */
+    public Route route(String name, Route route) {
+        return routes.put(name, route);
     }
 
     public String apiUrl() {

@@ -313,13 +313,24 @@ public class GameJobsTest extends TestHost {
                 + today.plusDays(3) + "\nEZ2 4PM 1-2 Straight (GOLD)\n-30.00\n";
         assertEquals(first + "LOAD MORE\n-\n", texts(list));
         int count = list.getAdapter().getItemCount();
+        loadMore(list);
+        waitFor("the next bets", () -> list.getAdapter().getItemCount() > count);
+        idleFor(100);
+        assertEquals(first + today.plusDays(63) + "\nEZ2 4PM 9-9 Straight (GOLD)\n-50.00\nLOAD MORE\n-\n", texts(list));
+
+        // A page refused for an expired session leaves the list as it was.
+        String shown = texts(list);
+        backend.state.tokens.clear();
+        loadMore(list);
+        waitFor("the failure", () -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(shown, texts(list));
+    }
+
+    private static void loadMore(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView date = list.getChildAt(i).findViewById(R.id.text_date);
             if (date != null && date.getText().toString().equals("LOAD MORE")) date.performClick();
         }
-        waitFor("the next bets", () -> list.getAdapter().getItemCount() > count);
-        idleFor(100);
-        assertEquals(first + today.plusDays(63) + "\nEZ2 4PM 9-9 Straight (GOLD)\n-50.00\nLOAD MORE\n-\n", texts(list));
     }
 
     private void advanceBet(String user, LocalDate date, String number, double amount) {

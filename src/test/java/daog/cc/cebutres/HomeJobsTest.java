@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
+
 import daog.cc.cebutres.Activities.AdvanceBetActivity;
 import daog.cc.cebutres.Activities.ClaimsActivity;
 import daog.cc.cebutres.Activities.DashboardActivity;
@@ -37,6 +38,7 @@ import daog.cc.cebutres.Activities.SettingsActivity;
 import daog.cc.cebutres.Activities.TransactionsActivity;
 import daog.cc.cebutres.Activities.WalletActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
+import stubserver.BackendServer;
 import stubserver.State;
 
 import java.util.List;
@@ -82,6 +84,19 @@ public class HomeJobsTest extends WalletTestHost {
         }
         // The buy-code tile shows the credit info first; its OK opens the cash-in screen.
         cashIn(home);
+    }
+
+    @Test
+    public void coinsThatFailedToLoadAreFetchedAgainByTheNextScreen() {
+        BackendServer.Route coins = backend.route("get_coin_info", call -> "{\"success\":null}");
+        new Session(context).activateApp();
+        logIn(JUAN);
+        DashboardActivity home = start(DashboardActivity.class);
+        waitFor("the user", () -> UserSingleton.getInstance().userInfo != null);
+        backend.route("get_coin_info", coins);
+        home.findViewById(R.id.linear_results).performClick();
+        ResultsActivity results = next(home, ResultsActivity.class);
+        waitFor("the balance", () -> text(results, R.id.txt_user_balance).equals("1000.00"));
     }
 
     @Test
