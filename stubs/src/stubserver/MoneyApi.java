@@ -265,6 +265,8 @@ public class MoneyApi {
         if (found == null) return State.error("Invalid code.");
         String key = found.get("code").getAsString();
         if (usedCodes.contains(key)) return State.error("This code has already been used.");
+        if (found.has("expires") && LocalDate.parse(found.get("expires").getAsString()).isBefore(LocalDate.now()))
+            return State.error("This code has expired.");
         double value = found.get("amount").getAsDouble();
         if (amount(text(call, "cashin_amount")) != value) return State.error("This code is for Php " + State.money(value) + ".");
         JsonObject coin = coinType(text(call, "coin_type"));

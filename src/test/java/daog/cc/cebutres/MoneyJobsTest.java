@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 import daog.cc.cebutres.Activities.CashinActivity;
 import daog.cc.cebutres.Activities.DashboardActivity;
 import daog.cc.cebutres.Activities.RevisedCashinActivity;
+import stubserver.BackendServer;
 import stubserver.MoneyApi;
 
 import static org.junit.Assert.assertEquals;
@@ -51,20 +52,33 @@ import static org.robolectric.Shadows.shadowOf;
 /** Money jobs: cash-in deposit request with its receipt, credit codes, buy-code requests. */
 public class MoneyJobsTest extends WalletTestHost {
 
-    /** The gallery's side of a picked photo: a media row whose DATA is a real JPEG file. */
+    /** The gallery's side of a picked photo: a media row whose DATA is a real JPEG file, or no row without one. */
     public static class Gallery extends ContentProvider {
         static File photo;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            row.addRow(new Object[]{photo.getPath()});
+            if (photo != null) row.addRow(new Object[]{photo.getPath()});
             return row;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks with this button a photo that the gallery has no file for, and returns the message shown. */
+    private static String pickWithoutFile(Activity screen, View button) {
+        Gallery.photo = null;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        button.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/8")));
+        String shown = message(latestDialog());
+        latestDialog().dismiss();
+        return shown;
     }
 
     static void submitRefused(Activity screen, String why) {
@@ -94,8 +108,9 @@ public class MoneyJobsTest extends WalletTestHost {
         waitFor("the GCash receivers", () -> texts(screen(cashIn)).contains("09175550122 Cebu Tres (GCash)"));
 
         submitRefused(cashIn, "Amount should not be empty.");
-        type(screen(cashIn), R.id.edit_amount, "500");
+        type(screen(cashIn), R.id.edit_amount, "20000000000");
         submitRefused(cashIn, "Sender number should not be empty.");
+        type(screen(cashIn), R.id.edit_amount, "500");
         type(screen(cashIn), R.id.edit_sender_number, "09170000001");
         submitRefused(cashIn, "Reference number should not be empty.");
         type(screen(cashIn), R.id.edit_refno, "GC-778899");
@@ -106,6 +121,7 @@ public class MoneyJobsTest extends WalletTestHost {
         assertEquals("09175550122", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         type(screen(cashIn), R.id.edit_note, "first cash-in");
 
+        assertEquals("Only photos can be selected", pickWithoutFile(cashIn, cashIn.findViewById(R.id.btn_select_receipt)));
         // The receipt: a real JPEG picked from the gallery.
         Gallery.photo = File.createTempFile("receipt", ".jpg");
         Gallery.photo.deleteOnExit();
@@ -122,16 +138,29 @@ public class MoneyJobsTest extends WalletTestHost {
         shadowOf(cashIn).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Gallery.photo.getPath(), text(cashIn, R.id.edit_receipt));
 
+        // An upload answered with no JSON is reported and the form can be sent again.
+        BackendServer.Route upload = backend.route("cashin_upload_attachment", call -> "OK");
+        cashIn.findViewById(R.id.btn_submit_gcash).performClick();
+        waitFor("the failed upload", () -> cashIn.findViewById(R.id.btn_submit_gcash).isEnabled());
+        assertEquals("Something went wrong!", message(latestDialog()));
+        latestDialog().dismiss();
+        backend.route("cashin_upload_attachment", upload);
         cashIn.findViewById(R.id.btn_submit_gcash).performClick();
         waitFor("the request", () -> "Successfully added credit request!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(cashIn, R.id.edit_amount));
-        assertEquals(1, backend.state.deposits.size());
-        MoneyApi.Deposit deposit = backend.state.deposits.get(0);
+        assertEquals(2, backend.state.deposits.size());
+        MoneyApi.Deposit deposit = backend.state.deposits.get(1);
         assertEquals("500.00 09170000001 09175550122 GC-778899 first cash-in 3 1 " + user(JUAN).id,
                 String.join(" ", deposit.amount, deposit.sender, deposit.receiver, deposit.refno, deposit.note, deposit.type, deposit.coinType, deposit.userId));
         BufferedImage receipt = ImageIO.read(new java.io.ByteArrayInputStream(deposit.receipt));
         assertEquals(16, receipt.getWidth());
         assertEquals(12, receipt.getHeight());
+
+        // A receiver list that the server fails to send is reported once, not asked for again and again.
+        backend.route("get_cashin_details", call -> { throw new RuntimeException("down"); });
+        cashIn.findViewById(R.id.linear_gcash_tab).performClick();
+        waitFor("the failure", () -> cashIn.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(message(latestDialog()).startsWith("Server failure"));
     }
 
     @Test
@@ -147,7 +176,7 @@ public class MoneyJobsTest extends WalletTestHost {
         assertEquals("Successfully added credit!", ShadowToast.getTextOfLatestToast());
         assertEquals(1200.0, user(JUAN).coins.get("1"), 0);
 
-        for (String[] refused : new String[][]{{"CT200B", "This code has already been used."}, {"NOPE99", "Invalid code."}}) {
+        for (String[] refused : new String[][]{{"CT200B", "This code has already been used."}, {"NOPE99", "Invalid code."}, {"CT200Z", "This code has expired."}}) {
             cashIn.findViewById(R.id.btn_enter_code).performClick();
             AlertDialog again = latestDialog();
             type(screen(again), R.id.edit_code, refused[0]);
@@ -164,6 +193,11 @@ public class MoneyJobsTest extends WalletTestHost {
         // Back on the dashboard the balance shows the code's amount.
         shadowOf(home).receiveResult(new Intent(home, RevisedCashinActivity.class), Activity.RESULT_CANCELED, null);
         waitFor("the new balance", () -> text(home, R.id.txt_user_balance).equals("1200.00"));
+
+        // An outlet list that the server refuses is reported.
+        backend.route("get_outlets_info", call -> { throw new RuntimeException("down"); });
+        start(RevisedCashinActivity.class);
+        waitFor("the failure", () -> latestDialog() != null && "Cannot connect to server.".equals(message(latestDialog())));
     }
 
     CashinActivity buyCode(RevisedCashinActivity cashIn) {
@@ -204,6 +238,15 @@ public class MoneyJobsTest extends WalletTestHost {
         waitFor("the confirmation", () -> texts(screen(buy)).contains("For verification"));
         assertEquals("Request #1 sent for verification.", ShadowToast.getTextOfLatestToast());
         assertEquals("BPI-5566", request.refNo);
+
+        // Confirming again starts without the first proof; a photo with no file is refused.
+        tap(screen(buy), "Confirm");
+        AlertDialog again = latestDialog();
+        assertEquals("Only photos can be selected", pickWithoutFile(buy, again.findViewById(R.id.btn_select_photo)));
+        tap(screen(again), "Confirm");
+        assertEquals("Attach image or enter reference code.", message(latestDialog()));
+        latestDialog().dismiss();
+        again.dismiss();
 
         buy.findViewById(R.id.btn_merchants).performClick();
         shadowOf(latestDialog()).clickOnItem(1);

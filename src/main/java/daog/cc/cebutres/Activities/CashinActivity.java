@@ -245,8 +245,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     // An outlets failure stops the chain here, so amounts, merchants and the
-                    // request list are not loaded. Messages that match neither case below leave
-                    // the progress bar visible.
+                    // request list are not loaded.
                     @Override
                     public void onError(String errorMessage) {
                         // The error text is the only signal of an expired token, so matching is
@@ -255,7 +254,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                             // Calling updateUserBalance again with the token-expired handler lets
                             // that helper finish the activity on expiry.
                             Utility.updateUserBalance(api, token, textCurrentUser, txtUserWinnings, textUserBalance, null, null, Utility.tokenExpiredFinishActivity(currentActivity));
-                        } else if (errorMessage.toLowerCase().contains("cannot connect")) {
+                        } else {
                             progressBar.setVisibility(View.GONE);
                             Utility.showErrorMessage(context, errorMessage);
                         }
@@ -571,8 +570,8 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
         String path = getPath(uri);
         // Everything after the last dot is treated as the extension, and the check is
         // case-sensitive, so "photo.JPG" is rejected. A path with no dot gives lastIndexOf -1, so
-        // the whole path becomes the "format" and the check fails.
-        String format = path.substring(path.lastIndexOf(".") + 1);
+        // the whole path becomes the "format" and the check fails, as it does with no path.
+        String format = path == null ? "" : path.substring(path.lastIndexOf(".") + 1);
         btnSelectPhoto.setText(path);
         if (format.equals("img")
                 || format.equals("jpg")
@@ -598,11 +597,11 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return null;
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        imagePath = cursor.getString(column_index);
-
-        return cursor.getString(column_index);
+        imagePath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return imagePath;
     }
 
 
@@ -615,6 +614,8 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
         final EditText editCode = cashinProcessView.findViewById(R.id.edit_code);
         Button btnSubmit = cashinProcessView.findViewById(R.id.btn_confirm_submit);
         Button btnCancel = cashinProcessView.findViewById(R.id.btn_confirm_cancel);
+        // Each confirmation starts without an earlier one's photo.
+        encodedString = null;
         // dialog is shared by every dialog in this class, so the newest one shown is the one that
         // Submit and Cancel close.
         btnSelectPhoto = cashinProcessView.findViewById(R.id.btn_select_photo);

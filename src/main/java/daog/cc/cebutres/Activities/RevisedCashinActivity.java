@@ -136,7 +136,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onError(String error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        Utility.showErrorMessage(RevisedCashinActivity.this, error);
                     }
                 });
             }
@@ -209,9 +210,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(String error) {
-                // Any error re-sends the same request straight away, with no delay or limit. The
-                // progress bar stays visible until a success arrives.
-                requestCashinDetails();
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(RevisedCashinActivity.this, error);
             }
         });
     }
@@ -481,6 +481,10 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
                                 @Override
                                 public void run() {
                                     updateCoins();
+                                    // The session is still valid, so the code itself was refused.
+                                    editCode.setError(error);
+                                    btnCodeSubmit.setEnabled(true);
+                                    btnCodeCancel.setEnabled(true);
                                 }
                             }, Utility.tokenExpiredFinishActivity(RevisedCashinActivity.this));
                         } else {
@@ -583,9 +587,14 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
                                 String message = jsonObj.getString("message");
                                 Log.e("Response", message);
                                 successRequest();
+                            } else {
+                                buttonSubmit.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Utility.showErrorMessage(RevisedCashinActivity.this, "Something went wrong!");
+                            buttonSubmit.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -661,7 +670,7 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
             Utility.showErrorMessage(this, "Amount should not be empty.");
             return false;
         }
-        Integer iAmount = Integer.parseInt(amount);
+        Double iAmount = Double.parseDouble(amount);
 
         String senderNumber = editSenderNumber.getText().toString();
         if (senderNumber == null || senderNumber.length() <= 0) {
@@ -796,11 +805,11 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return null;
         columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        imagePath = cursor.getString(columnIndex);
-
-        return cursor.getString(columnIndex);
+        imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        cursor.close();
+        return imagePath;
     }
 
 }
