@@ -248,6 +248,17 @@ public class MoneyJobsTest extends WalletTestHost {
         latestDialog().dismiss();
         again.dismiss();
 
+        // An expired code is shown on its field and the dialog stays usable.
+        buy.findViewById(R.id.btn_enter_code).performClick();
+        AlertDialog code = latestDialog();
+        type(screen(code), R.id.edit_code, "CT200Z");
+        tap(screen(code), "Submit");
+        EditText field = code.findViewById(R.id.edit_code);
+        waitFor("the refusal", () -> field.getError() != null);
+        assertEquals("This code has expired.", field.getError().toString());
+        assertTrue(code.findViewById(R.id.btn_code_cancel).isEnabled());
+        code.dismiss();
+
         buy.findViewById(R.id.btn_merchants).performClick();
         shadowOf(latestDialog()).clickOnItem(1);
         Intent shop = shadowOf(buy).getNextStartedActivity();

@@ -750,7 +750,16 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                             setResult(RESULT_OK);
                             finish();
                         } else if (errorMessage.toLowerCase().contains("expire")) {
-                            Utility.updateUserBalance(api, token, textCurrentUser, txtUserWinnings, textUserBalance, null, null, Utility.tokenExpiredFinishActivity(currentActivity));
+                            // While the session is still valid the message was about the code
+                            // itself, so it is shown as any other error.
+                            Utility.updateUserBalance(api, token, textCurrentUser, txtUserWinnings, textUserBalance, null, new Runnable() {
+                                @Override
+                                public void run() {
+                                    editCode.setError(errorMessage);
+                                    btnCodeSubmit.setEnabled(true);
+                                    btnCodeCancel.setEnabled(true);
+                                }
+                            }, Utility.tokenExpiredFinishActivity(currentActivity));
                         } else {
                             // Other errors are shown on the code field so the user can correct the
                             // code and retry.
