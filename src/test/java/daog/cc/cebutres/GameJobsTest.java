@@ -27,9 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import daog.cc.cebutres.Activities.AdvanceBetActivity;
 import daog.cc.cebutres.Activities.DashboardActivity;
@@ -292,6 +294,79 @@ public class GameJobsTest extends TestHost {
         AlertDialog latest = dialogAfter(page.findViewById(R.id.btn_latest_bets), done);
         idleFor(100);
         assertEquals("LATER " + number + " 5.00\nBack\n", texts(latest.getWindow().getDecorView()));
+    }
+
+    private static void select(GamePagerActivity p, int tab) {
+        ((TabLayout) p.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        idleFor(100);
+    }
+
+    private static String drawShown(View page) {
+        return ((TextView) page.findViewById(R.id.edit_draw_date)).getText() + " " + ((TextView) page.findViewById(R.id.edit_draw_time)).getText();
+    }
+
+    @Test
+    public void aPageShownAgainKeepsItsDrawAndItsPendingBets() {
+        GamePagerActivity p = pager(dashboard(this), R.id.linear_games, GamePagerActivity.class);
+        LocalDate date = LocalDate.now().plusDays(2);
+        pickDate(page(p, "EZ2").findViewById(R.id.edit_draw_date), date);
+        String draw = drawShown(page(p, "EZ2"));
+        select(p, 1);
+        select(p, 0);
+        assertEquals(draw, drawShown(page(p, "EZ2")));
+        add(page(p, "EZ2"), "1205", "10");
+        // two pages away the page's view is dropped, and made again on the way back
+        select(p, 1);
+        select(p, 2);
+        select(p, 0);
+        View page = page(p, "EZ2");
+        assertEquals(draw, drawShown(page));
+        assertEquals(3, ((Spinner) page.findViewById(R.id.spinner_sched)).getCount());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_bet_entry)).getAdapter().getItemCount());
+        assertEquals("Success!", shadowOf(dialogAfter(page.findViewById(R.id.btn_key_submit), ShadowAlertDialog.getLatestAlertDialog())).getTitle().toString());
+        assertEquals(date, backend.state.bets.get(0).drawDate);
+    }
+
+    private static java.util.Set<Thread> timers() {
+        java.util.Set<Thread> out = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) out.add(t);
+        return out;
+    }
+
+    @Test
+    public void theCutoffCountdownShowsOnceTheCutoffIsInsideItsWindow() {
+        TimeZone system = TimeZone.getDefault();
+        // a zone where it is about noon keeps the draw and the clock's next hour on today
+        int offset = 12 - LocalTime.now(ZoneOffset.UTC).getHour();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+            rule("1", "cutoff_minutes", 0);
+            rule("1", "cutoffdisplay", "1:00");
+            schedule("1", "NEXT", LocalTime.now().plusMinutes(90));
+            DashboardActivity d = dashboard(this);
+            java.util.Set<Thread> before = timers();
+            GamePagerActivity p = pager(d, R.id.linear_games, GamePagerActivity.class);
+            View timer = page(p, "EZ2").findViewById(R.id.linear_cutoff_timer);
+            long second = System.currentTimeMillis() + 1500;
+            waitFor("a tick", () -> System.currentTimeMillis() > second);
+            assertFalse(timer.isShown());
+            // the clock moves on an hour: the cutoff is 30 minutes away, inside the hour shown
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset + 1)));
+            waitFor("the countdown", timer::isShown);
+            String left = ((TextView) page(p, "EZ2").findViewById(R.id.text_alarm_time)).getText().toString();
+            assertTrue(left, left.startsWith("00:29:") || left.equals("00:30:00"));
+
+            // shown again, the page keeps one countdown (the second page has its own)
+            select(p, 1);
+            select(p, 0);
+            waitFor("one countdown a page", () -> {
+                java.util.Set<Thread> now = timers();
+                now.removeAll(before);
+                return now.size() == 2;
+            });
+        } finally {
+            TimeZone.setDefault(system);
+        }
     }
 
     @Test

@@ -247,6 +247,9 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     if (!cutOff && gameInfo.getCutoffTime() != null) {
                         this.cutoffTime = gameInfo.getCutoffTime();
                         this.timerShowOn = gameInfo.getCutoffdisplay();
+                        if (countdownTimer != null) {
+                            countdownTimer.cancel();
+                        }
                         this.countdownTimer = new Timer();
                         // Ticks once a second with no initial delay. Each tick runs on the Timer's
                         // background thread.
@@ -261,9 +264,10 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
             }
         }
         final GameInfo resultData = gameInfo;
-        // When bets already exist, only the inputs are reset. The draw schedule and listeners set
-        // up on the first appearance are kept.
-        if (listBets != null && listBets.size() > 0) {
+        // When bets already exist on a view whose schedule spinner is set up, only the inputs are
+        // reset. The draw schedule and listeners set up on its first appearance are kept. A view
+        // made again, with its bets restored above, is set up below.
+        if (listBets != null && listBets.size() > 0 && spinnerSchedule.getAdapter() != null) {
             editAmount.setText("");
             editFirstNumber.setText("");
             editSecondNumber.setText("");
@@ -276,8 +280,9 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 currentDrawDate = resultData.getCurrentDrawDate();
                 txtDrawDate.setText("Draw date:");
                 txtDrawTime.setText("Draw time:");
-                editDrawDate.setText(resultData.getCurrentDrawDate());
-                editDrawTime.setText(currentDrawTime);
+                // A draw date or time already chosen stays, as the pending bets were checked for it.
+                editDrawDate.setText(advanceBetDate != null ? advanceBetDate : resultData.getCurrentDrawDate());
+                editDrawTime.setText(advanceBetTime != null ? advanceBetTime : currentDrawTime);
                 listSchedules = new ArrayList<>();
                 // The spinner offers every draw time of the game. Its positions match
                 // listSchedules index for index.
@@ -288,6 +293,11 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 spinnerSchedule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        // A spinner set up again reports the time already chosen; that changes
+                        // nothing and keeps the pending list.
+                        if (listSchedules.get(position).equals(AddBetFragment.this.advanceBetTime)) {
+                            return;
+                        }
                         // Choosing a time fixes the advance bet time. If no date was picked yet,
                         // it also fixes the date as the current draw date.
                         AddBetFragment.this.advanceBetTime = listSchedules.get(position);
@@ -373,9 +383,9 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 });
 
                 // Selecting the current draw time fires onItemSelected. That sets advanceBetTime,
-                // and advanceBetDate if it is unset, and clears the list. If the time is not in
-                // the schedule, indexOf gives -1.
-                spinnerSchedule.setSelection(listSchedules.indexOf(currentDrawTime));
+                // and advanceBetDate if it is unset, and clears the list. A time already chosen is
+                // selected again instead. If the time is not in the schedule, indexOf gives -1.
+                spinnerSchedule.setSelection(listSchedules.indexOf(advanceBetTime != null ? advanceBetTime : currentDrawTime));
 
                 // The warning for a disabled game closes the page through the activity's back
                 // handling once it is confirmed.
@@ -403,6 +413,10 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 if (!cutOff && resultData.getCutoffTime() != null) {
                     this.cutoffTime = resultData.getCutoffTime();
                     this.timerShowOn = resultData.getCutoffdisplay();
+                    // A page shown again while still started already has a timer running.
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     this.countdownTimer = new Timer();
                     this.countdownTimer.scheduleAtFixedRate(new TimerTask() {
                         @Override
@@ -485,16 +499,18 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The timer is shown while the time left fits inside the display window,
-                    // comparing hours and minutes separately. Otherwise it is hidden and the Timer
-                    // is cancelled, so it stops updating.
-                    if (hour >= hours && minute >= minutes && seconds >= 0) {
+                    // The timer is shown while the time left, in whole minutes, fits inside the
+                    // display window. Otherwise it is hidden, and once the cutoff has passed the
+                    // Timer is cancelled, so it stops updating.
+                    if (hour * 60 + minute >= hours * 60 + minutes && seconds >= 0) {
                         linearCutOffTimer.setVisibility(View.VISIBLE);
                         String strTimeFormat = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                         textCutOffTimeAlarm.setText(strTimeFormat);
                     } else {
                         linearCutOffTimer.setVisibility(View.GONE);
-                        countdownTimer.cancel();
+                        if (difference < 0) {
+                            countdownTimer.cancel();
+                        }
                     }
                 }
             });
