@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment
 
             @Override
             public void onError(String error) {
-
+                Utility.showErrorMessage(getActivity(), error);
             }
 
         });
