@@ -47,7 +47,8 @@ public class HttpRequestHelper
 	}
 
 	/**
-	 * Sends a JSON-object request to a full URL through the shared queue. Failures are only logged and the listener is not called.
+	 * Sends a JSON-object request to a full URL through the shared queue. Failures are only logged
+	 * and the listener is not called.
 	 */
 	public void getResponseNotFixedUrl(final Context context, int method, final String url, JSONObject object, Response.Listener<JSONObject> listener)
 	{

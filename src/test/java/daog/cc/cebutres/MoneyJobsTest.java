@@ -68,14 +68,20 @@ public class MoneyJobsTest extends WalletTestHost {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Picks this gallery entry with the picker that the button opens. */
+    private static void pick(Activity screen, View button, Uri picked) {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        button.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
     /** Picks with this button a photo that the gallery has no file for, and returns the message shown. */
     private static String pickWithoutFile(Activity screen, View button) {
         Gallery.photo = null;
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        button.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/8")));
+        pick(screen, button, Uri.parse("content://gallery/images/8"));
         String shown = message(latestDialog());
         latestDialog().dismiss();
         return shown;
@@ -131,11 +137,7 @@ public class MoneyJobsTest extends WalletTestHost {
         Uri picked = Uri.parse("content://gallery/images/7");
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(Gallery.photo));
-        shadowOf(cashIn.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cashIn.findViewById(R.id.btn_select_receipt).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(cashIn).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(cashIn).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(cashIn, cashIn.findViewById(R.id.btn_select_receipt), picked);
         assertEquals(Gallery.photo.getPath(), text(cashIn, R.id.edit_receipt));
 
         // An upload answered with no JSON is reported and the form can be sent again.
