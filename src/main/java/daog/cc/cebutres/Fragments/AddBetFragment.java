@@ -330,13 +330,13 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 // Builds year-month-day with no zero padding. DatePicker months
                                 // start at 0, so March 5 becomes "year-3-5".
-                                String temp = year + "-" + (month + 1) + "-" + dayOfMonth;
-                                AddBetFragment.this.advanceBetDate = temp;
+                                String pickedDate = year + "-" + (month + 1) + "-" + dayOfMonth;
+                                AddBetFragment.this.advanceBetDate = pickedDate;
                                 if(AddBetFragment.this.advanceBetTime == null) {
                                     AddBetFragment.this.advanceBetTime = currentDrawTime;
                                 }
 
-                                editDrawDate.setText(temp);
+                                editDrawDate.setText(pickedDate);
                                 // A new date empties the pending list, for the same reason as a
                                 // new draw time.
                                 clear();
@@ -989,12 +989,12 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
     public void showLatestBetsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getLayoutInflater();
-        View otpDialog = inflater.inflate(R.layout.latest_bets_dialog, null);
-        builder.setView(otpDialog);
-        txtLatestTitle = otpDialog.findViewById(R.id.txt_title_draw_time);
-        recyclerViewLatestBets = otpDialog.findViewById(R.id.recycler_latest_bets);
-        dialogProgress = otpDialog.findViewById(R.id.dialog_progress_bar);
-        btnBack = otpDialog.findViewById(R.id.btn_last_back);
+        View dialogView = inflater.inflate(R.layout.latest_bets_dialog, null);
+        builder.setView(dialogView);
+        txtLatestTitle = dialogView.findViewById(R.id.txt_title_draw_time);
+        recyclerViewLatestBets = dialogView.findViewById(R.id.recycler_latest_bets);
+        dialogProgress = dialogView.findViewById(R.id.dialog_progress_bar);
+        btnBack = dialogView.findViewById(R.id.btn_last_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1009,9 +1009,9 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         recyclerViewLatestBets.setLayoutManager(manager);
 
         List<String> latestDataToSet = new ArrayList<>();
-        for (BetItem id : listLatestBets) {
-            String rambol = id.isRambol() ? " Rambol " : " ";
-            latestDataToSet.add(id.getBetDrawTime() + " " + id.getBetNumber() + rambol + id.getBetAmount());
+        for (BetItem bet : listLatestBets) {
+            String rambol = bet.isRambol() ? " Rambol " : " ";
+            latestDataToSet.add(bet.getBetDrawTime() + " " + bet.getBetNumber() + rambol + bet.getBetAmount());
         }
         this.latestBetsAdapter = new SimpleStringLessSpacingAdapter(getContext(), latestDataToSet);
         recyclerViewLatestBets.setAdapter(latestBetsAdapter);
