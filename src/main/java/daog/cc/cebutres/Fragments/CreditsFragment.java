@@ -137,8 +137,7 @@ public class CreditsFragment extends Fragment {
             }
         });
 
-        List<Bet> bets = betList;
-        for (Bet bet : bets) {
+        for (Bet bet : betList) {
             CreditsSectionItem item = new CreditsSectionItem(creditsHeaderItem, bet);
             dbList.add(item);
         }
