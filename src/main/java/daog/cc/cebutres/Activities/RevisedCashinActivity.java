@@ -428,11 +428,11 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
 
-        final EditText editCode = (EditText) dialogView.findViewById(R.id.edit_code);
-        final EditText editCodeAmount = (EditText) dialogView.findViewById(R.id.edit_code_amount);
-        TextView textAmounts = (TextView) dialogView.findViewById(R.id.textAmounts);
-        btnCodeSubmit = (Button) dialogView.findViewById(R.id.btn_code_submit);
-        btnCodeCancel = (Button) dialogView.findViewById(R.id.btn_code_cancel);
+        final EditText editCode = dialogView.findViewById(R.id.edit_code);
+        final EditText editCodeAmount = dialogView.findViewById(R.id.edit_code_amount);
+        TextView textAmounts = dialogView.findViewById(R.id.textAmounts);
+        btnCodeSubmit = dialogView.findViewById(R.id.btn_code_submit);
+        btnCodeCancel = dialogView.findViewById(R.id.btn_code_cancel);
         btnCodeCancel.setEnabled(true);
         btnCodeSubmit.setEnabled(true);
 
