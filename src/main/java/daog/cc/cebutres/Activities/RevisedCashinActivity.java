@@ -469,12 +469,12 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onError(String error) {
                         // A blocked account clears the stored token and ends the screen.
-                        // setResult(-1) passes the value of RESULT_OK back to the caller.
+                        // RESULT_OK is passed back to the caller.
                         if (error.toLowerCase().contains("user account blocked")) {
                             Toast.makeText(RevisedCashinActivity.this, error, Toast.LENGTH_LONG).show();
 
                             sharedPreferences.edit().remove("token").commit();
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         } else if (error.toLowerCase().contains("expire")) {
                             Utility.updateUserBalance(apiService, token, textCurrentUser, txtUserWinnings, textUserBalance, progressBar, new Runnable() {
