@@ -197,8 +197,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
             public void resultResponse(String response) {
                 // The server separates receivers with "<br>". For example, "0917 A<br>0918 B"
                 // becomes two lines.
-                String replaceWith = response.replace("<br>", "\n");
-                setupReceiver(replaceWith);
+                String receiverLines = response.replace("<br>", "\n");
+                setupReceiver(receiverLines);
                 cashinInNumbers.clear();
                 cashinInNumbers.addAll(listReceiver);
                 // Index 0 is the "Select receiver..." placeholder added by setupReceiver. Dropping
@@ -280,8 +280,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
      * "a\nb" this gives ["Select receiver...", "a", "b"]. The placeholder is later recognised by
      * its "Select" text in validate and by position 0.
      */
-    private void setupReceiver(String replaceWith) {
-        String[] listArr = replaceWith.split("\n");
+    private void setupReceiver(String receiverLines) {
+        String[] listArr = receiverLines.split("\n");
         listReceiver = new ArrayList<>(Arrays.asList(listArr));
         listReceiver.add(0, "Select receiver...");
         Utility.setupSpinnerData(listReceiver, spinnerReceiver, RevisedCashinActivity.this);
@@ -405,8 +405,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
     public String getIdForType(String type) {
         String res = null;
         if (outletsInfo != null && outletsInfo.getOutlets() != null) {
-            List<OutletsInfo.KeyValue> outstetList = outletsInfo.getOutlets();
-            for (OutletsInfo.KeyValue kv : outstetList) {
+            List<OutletsInfo.KeyValue> outletList = outletsInfo.getOutlets();
+            for (OutletsInfo.KeyValue kv : outletList) {
                 String value = kv.getValue();
                 if (value.toLowerCase().contains(type.toLowerCase())) {
                     res = kv.getKey();
@@ -449,12 +449,12 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
                 CoinType coinType = userSingleton.coinTypes.get(userSingleton.selectedCoinTypeIndex);
                 apiService.userCashin(token, code, codeAmount, coinType.getId(), new Result.ResultCallback<Boolean>() {
                     @Override
-                    public void resultResponse(Boolean user) {
+                    public void resultResponse(Boolean success) {
                         btnCodeSubmit.setEnabled(true);
                         btnCodeCancel.setEnabled(true);
                         // A false result turns the buttons back on but leaves the dialog open,
                         // with no message shown.
-                        if (user) {
+                        if (success) {
                             Toast.makeText(RevisedCashinActivity.this, "Successfully added credit!", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             Utility.updateUserBalance(apiService, token, textCurrentUser, txtUserWinnings, textUserBalance, progressBar, new Runnable() {
@@ -684,8 +684,8 @@ public class RevisedCashinActivity extends AppCompatActivity implements View.OnC
             return false;
         }
 
-        String receipt = textReceiver.getText().toString();
-        if (receipt == null || receipt.length() <= 0 || receipt.contains("Select")) {
+        String receiver = textReceiver.getText().toString();
+        if (receiver == null || receiver.length() <= 0 || receiver.contains("Select")) {
             Utility.showErrorMessage(this, "Select receipt number.");
             return false;
         }
