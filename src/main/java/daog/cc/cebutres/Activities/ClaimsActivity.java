@@ -226,10 +226,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
     public void updateClaims() {
             api.getClaims(token, new Result.ResultsCallback<Claim>() {
                 @Override
-                public void resultResponse(List<Claim> _list) {
-                    if (_list != null) {
+                public void resultResponse(List<Claim> claims) {
+                    if (claims != null) {
                         list.clear();
-                        for (Claim val : _list) {
+                        for (Claim val : claims) {
                             list.add(val);
                         }
                         adapter.notifyDataSetChanged();
@@ -324,10 +324,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
 
         spinnerOutlets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if(outletsInfo != null) {
-                    selectedOutletsId = Integer.parseInt(outletsInfo.getOutlets().get(eid).getKey());
-                    textOutletsLabel.setText(outletsInfo.getOutlets().get(eid).getValue());
+                    selectedOutletsId = Integer.parseInt(outletsInfo.getOutlets().get(position).getKey());
+                    textOutletsLabel.setText(outletsInfo.getOutlets().get(position).getValue());
 
                     if (selectedOutletsId == 1) {
                         linearBanksContainer.setVisibility(View.GONE);
@@ -354,10 +354,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
         });
         spinnerRemittances.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if(outletsInfo != null) {
-                    selectedRemittancesId = Integer.parseInt(outletsInfo.getRemittanceCenters().get(eid).getKey());
-                    textRemittancesLabel.setText(outletsInfo.getRemittanceCenters().get(eid).getValue());
+                    selectedRemittancesId = Integer.parseInt(outletsInfo.getRemittanceCenters().get(position).getKey());
+                    textRemittancesLabel.setText(outletsInfo.getRemittanceCenters().get(position).getValue());
                 }
             }
 
@@ -368,10 +368,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
         });
         spinnerBanks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if(outletsInfo != null) {
-                    selectedBankId = Integer.parseInt(outletsInfo.getBanks().get(eid).getKey());
-                    textBanksLabel.setText(outletsInfo.getBanks().get(eid).getValue());
+                    selectedBankId = Integer.parseInt(outletsInfo.getBanks().get(position).getKey());
+                    textBanksLabel.setText(outletsInfo.getBanks().get(position).getValue());
                 }
             }
 
@@ -382,10 +382,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
         });
         spinnerOthers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if(outletsInfo != null) {
-                    selectedOtherId = Integer.parseInt(outletsInfo.getOthers().get(eid).getKey());
-                    textOthersLabel.setText(outletsInfo.getOthers().get(eid).getValue());
+                    selectedOtherId = Integer.parseInt(outletsInfo.getOthers().get(position).getKey());
+                    textOthersLabel.setText(outletsInfo.getOthers().get(position).getValue());
                 }
             }
 
@@ -444,9 +444,9 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
                 Utility.setupSpinnerData(listProvincesString, spinnerProvince, this);
             spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
-                    if (eid > 0) {
-                        selectedProvince = listProvinces.get(eid - 1);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    if (position > 0) {
+                        selectedProvince = listProvinces.get(position - 1);
                         filteredCities = new ArrayList<>();
                         listCityString = new ArrayList<>();
                         listCityString.add("Select city...");
@@ -479,10 +479,10 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
 
             spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int eid, long l) {
-                    if (eid > 0) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    if (position > 0) {
                         // the city spinner lists only the cities of the selected province
-                        selectedCity = filteredCities.get(eid - 1);
+                        selectedCity = filteredCities.get(position - 1);
                     } else {
                         selectedCity = null;
                     }
@@ -563,8 +563,8 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
         amountFocused = false;
         editAmount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(amountFocused && b == false){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(amountFocused && hasFocus == false){
                     api.calculateClaim(editAmount.getText().toString(), token, new Result.ResultCallback<String>() {
                         @Override
                         public void resultResponse(String result) {
@@ -581,7 +581,7 @@ public class ClaimsActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
                 }
-                amountFocused = b;
+                amountFocused = hasFocus;
             }
         });
 
