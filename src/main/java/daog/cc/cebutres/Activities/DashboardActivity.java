@@ -653,8 +653,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // loaded UserInfo once it arrives.
         Utility.updateUserBalance(service, token, txtCurrentUser, txtUserWinnings, null, progressBar, null, onTokenExpired, new Utility.UserInfoCallback(){
             @Override
-            public void getUserInfo(UserInfo uf){
-                mUserInfo = uf;
+            public void getUserInfo(UserInfo userInfo){
+                mUserInfo = userInfo;
 
                 final UserSingleton userSingleton = UserSingleton.getInstance();
                 List<CoinType> coinList = userSingleton.coinTypes;
@@ -708,9 +708,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // or PM, and the 12-hour pattern gives the digits, so 14:05 prints as "02:05 PM".
         cal.setTime(dateServerTime);
         dateServerTime = cal.getTime();
-        int aStr = cal.get(Calendar.HOUR_OF_DAY);
+        int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         String time = new SimpleDateFormat("hh:mm").format(dateServerTime);
-        time += aStr >= 12 ? " PM" : " AM";
+        time += hourOfDay >= 12 ? " PM" : " AM";
         return time;
     }
 
