@@ -196,28 +196,28 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
         ResultsHeaderItem header = null;
         BetItem previousItem = null;
         String date = null;
-        for(BetItem billItem : result){
+        for(BetItem betItem : result){
             // Never true after loadData, which always sets the start date before the request.
             if(transactionStartDate == null)
-                transactionStartDate = billItem.getBetDate();
+                transactionStartDate = betItem.getBetDate();
 
-            ResultsHeaderItem newHeader = new ResultsHeaderItem(context, billItem.getBetDate());
+            ResultsHeaderItem newHeader = new ResultsHeaderItem(context, betItem.getBetDate());
             // Sections split only on consecutive date changes, so the input must already be sorted
             // by date or one date will produce several headers.
-            if(!billItem.getBetDate().equals(date)){
+            if(!betItem.getBetDate().equals(date)){
                 // mark the last item of the previous section; fails harmlessly on the first item
                 try {
                     // On the first item newList is empty and size()-1 is -1. ArrayList.set then
                     // throws IndexOutOfBoundsException, caught here.
                     newList.set(newList.size() - 1, new AdvanceBetSectionItem(header, context, previousItem, true));
                 }catch (IndexOutOfBoundsException e){}
-                newList.add(new AdvanceBetSectionItem(newHeader, context, billItem, false));
-                date = billItem.getBetDate();
+                newList.add(new AdvanceBetSectionItem(newHeader, context, betItem, false));
+                date = betItem.getBetDate();
                 header = newHeader;
             } else
-                newList.add(new AdvanceBetSectionItem(header, context, billItem, false));
-            transactionEndDate = billItem.getBetDate();
-            previousItem = billItem;
+                newList.add(new AdvanceBetSectionItem(header, context, betItem, false));
+            transactionEndDate = betItem.getBetDate();
+            previousItem = betItem;
         }
 
         // Flags the final item as the end of its section, since the loop only closes a section
@@ -241,15 +241,15 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                         // the previous window end. For a last bet on 2024-02-10, the next request
                         // covers 2024-02-11 to 2024-04-11.
                         Date dateCalendar = Utility.YMDStringToDate(transactionEndDate);
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setTime(dateCalendar);
-                        calendar2.add(Calendar.DAY_OF_MONTH, 1);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(dateCalendar);
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-                        transactionStartDate = Utility.dateToDBDateString(calendar2.getTime());
+                        transactionStartDate = Utility.dateToDBDateString(calendar.getTime());
 
-                        calendar2.add(Calendar.MONTH, 2);
+                        calendar.add(Calendar.MONTH, 2);
 
-                        transactionEndDate = Utility.dateToDBDateString(calendar2.getTime());
+                        transactionEndDate = Utility.dateToDBDateString(calendar.getTime());
 
                         Log.e("Load More", "Reload " + transactionStartDate + " " + transactionEndDate);
 
