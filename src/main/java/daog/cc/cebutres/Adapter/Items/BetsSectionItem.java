@@ -21,8 +21,8 @@ public class BetsSectionItem extends AbstractSectionableItem<BetsSectionItem.MyV
 {
     Bet bet;
 
-    public BetsSectionItem(BetsHeaderItem full,Bet bet){
-        super(full);
+    public BetsSectionItem(BetsHeaderItem header,Bet bet){
+        super(header);
         this.bet = bet;
     }
 

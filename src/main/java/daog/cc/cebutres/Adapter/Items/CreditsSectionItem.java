@@ -20,8 +20,8 @@ public class CreditsSectionItem extends AbstractSectionableItem<CreditsSectionIt
 {
     Bet bet;
 
-    public CreditsSectionItem(CreditsHeaderItem full,Bet bet){
-        super(full);
+    public CreditsSectionItem(CreditsHeaderItem header,Bet bet){
+        super(header);
         this.bet = bet;
     }
 

@@ -24,8 +24,8 @@ public class ResultsSectionItem extends AbstractSectionableItem<ResultsSectionIt
     Context mContext;
     boolean last;
 
-    public ResultsSectionItem(ResultsHeaderItem full,Context context,Result data,boolean last){
-        super(full);
+    public ResultsSectionItem(ResultsHeaderItem header,Context context,Result data,boolean last){
+        super(header);
         this.mContext = context;
         this.data = data;
         this.last = last;

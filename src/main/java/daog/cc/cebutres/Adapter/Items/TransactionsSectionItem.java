@@ -25,16 +25,16 @@ public class TransactionsSectionItem extends AbstractSectionableItem<Transaction
     boolean last;
     boolean loadMore;
 
-    public TransactionsSectionItem(ResultsHeaderItem full,Context context,Transaction data,boolean last){
-        super(full);
+    public TransactionsSectionItem(ResultsHeaderItem header,Context context,Transaction data,boolean last){
+        super(header);
         this.mContext = context;
         this.data = data;
         this.last = last;
     }
 
     // Placeholder item for the "load more" row; the flag value is ignored
-    public TransactionsSectionItem(ResultsHeaderItem full,boolean loadMore){
-        super(full);
+    public TransactionsSectionItem(ResultsHeaderItem header,boolean loadMore){
+        super(header);
         this.loadMore = true;
     }
 
