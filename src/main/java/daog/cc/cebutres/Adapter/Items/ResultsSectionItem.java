@@ -90,67 +90,67 @@ public class ResultsSectionItem extends AbstractSectionableItem<ResultsSectionIt
         holder.textWinners.setText("W(" + winners + ")");
 
         // Image
-        int gametRes = R.drawable.game_2d;
+        int gameRes = R.drawable.game_2d;
         switch(data.getGame().getId()) {
             case 1:
-                gametRes = R.drawable.game_ez2_res;
+                gameRes = R.drawable.game_ez2_res;
                 break;
             case 2:
-                gametRes = R.drawable.game_s3_res;
+                gameRes = R.drawable.game_s3_res;
                 break;
             case 3:
-                gametRes = R.drawable.game_4d;
+                gameRes = R.drawable.game_4d;
                 break;
             case 4:
-                gametRes = R.drawable.game_658;
+                gameRes = R.drawable.game_658;
                 break;
             case 5:
-                gametRes = R.drawable.game_655;
+                gameRes = R.drawable.game_655;
                 break;
             case 6:
-                gametRes = R.drawable.game_649;
+                gameRes = R.drawable.game_649;
                 break;
             case 7:
-                gametRes = R.drawable.game_645;
+                gameRes = R.drawable.game_645;
                 break;
             case 8:
-                gametRes = R.drawable.game_642;
+                gameRes = R.drawable.game_642;
                 break;
             case 9:
-                gametRes = R.drawable.game_6d;
+                gameRes = R.drawable.game_6d;
                 break;
             case 10:
-                gametRes = R.drawable.game_stl_luzon_s3_on;
+                gameRes = R.drawable.game_stl_luzon_s3_on;
                 break;
             case 11:
-                gametRes = R.drawable.game_stl_luzon_s2_on;
+                gameRes = R.drawable.game_stl_luzon_s2_on;
                 break;
             case 12:
-                gametRes = R.drawable.game_stlp;
+                gameRes = R.drawable.game_stlp;
                 break;
             case 13:
-                gametRes = R.drawable.game_b3_res;
+                gameRes = R.drawable.game_b3_res;
                 break;
             case 14:
-                gametRes = R.drawable.game_l2_on;
+                gameRes = R.drawable.game_l2_on;
                 break;
             case 15:
-                gametRes = R.drawable.game_w3_l2_on;
+                gameRes = R.drawable.game_w3_l2_on;
                 break;
             case 16:
-                gametRes = R.drawable.game_stl_visayas_s2_on;
+                gameRes = R.drawable.game_stl_visayas_s2_on;
                 break;
             case 17:
-                gametRes = R.drawable.game_stl_visayas_s3_on;
+                gameRes = R.drawable.game_stl_visayas_s3_on;
                 break;
             case 18:
-                gametRes = R.drawable.game_stl_mindanao_s2_on;
+                gameRes = R.drawable.game_stl_mindanao_s2_on;
                 break;
             case 19:
-                gametRes = R.drawable.game_stl_mindanao_s3_on;
+                gameRes = R.drawable.game_stl_mindanao_s3_on;
                 break;
         }
-        holder.imgGame.setImageResource(gametRes);
+        holder.imgGame.setImageResource(gameRes);
     }
 
     public class MyViewHolder extends FlexibleViewHolder
