@@ -146,10 +146,10 @@ public class RecyclerViewResultsAdapter extends RecyclerView.Adapter<RecyclerVie
         holder.textWinners.setText("W(" + winners + ")");
 
         // game
-        int gameIdint = mData.get(position).getGame().getId();
+        int gameId = mData.get(position).getGame().getId();
         int resId;
         // Game ids 1 to 10 each map to an icon; any other id falls back to the 2D icon.
-        switch (gameIdint) {
+        switch (gameId) {
             case 1:
                 resId = R.drawable.game_2d;
                 break;
