@@ -119,11 +119,11 @@ public class RecyclerViewClaimsAdapter extends RecyclerView.Adapter<RecyclerView
             holder.btnReceipt.setVisibility(View.VISIBLE);
             // The URL is captured at bind time, so the click shows the receipt of the claim bound
             // then.
-            final String message = mData.get(position).getImageUrl();
+            final String imageUrl = mData.get(position).getImageUrl();
             holder.btnReceipt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.showReciept(mContext, "Details", message);
+                    Utility.showReciept(mContext, "Details", imageUrl);
                 }
             });
         } else {
