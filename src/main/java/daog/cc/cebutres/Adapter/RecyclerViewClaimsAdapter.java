@@ -9,6 +9,7 @@
 package daog.cc.cebutres.Adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class RecyclerViewClaimsAdapter extends RecyclerView.Adapter<RecyclerView
                         public void run() {
                             // The token is read from the "Prefs" preferences only after the user
                             // confirms, and is null if none was stored.
-                            String token = mContext.getSharedPreferences("Prefs", 0).getString("token", null);
+                            String token = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", null);
                             if (claimsActivity != null) {
                                 // Progress is shown before the request and cleared in both
                                 // callbacks, so it never stays on after a reply.
