@@ -41,7 +41,7 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
     List <String> mData, codeNames;
     List<Boolean> switchState;
     Context mContext;
-    Session s;
+    Session session;
 
     public RecyclerViewNotificationsAdapter(Context mContext, List<String> mData, List<String> codeNames,
                                             List<Boolean> switchState, Session session) {
@@ -49,7 +49,7 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
         this.mContext = mContext;
         this.mData = mData;
         this.codeNames = codeNames;
-        this.s = session;
+        this.session = session;
     }
 
     @Override
@@ -74,10 +74,10 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
                 // Topic key example: code "x" becomes "x" followed by the sandbox suffix; the same
                 // key is used for the Session and for Firebase.
                 if (isChecked) {
-                    s.clearNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
+                    session.clearNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                     FirebaseMessaging.getInstance().subscribeToTopic(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                 } else {
-                    s.setNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX, false);
+                    session.setNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX, false);
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                 }
             }
