@@ -109,10 +109,10 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Track colours: disabled gets the tint colour, every other state light gray, blended
             // over the track with OVERLAY; applied only from API 24.
-            int states1[][] = { { -android.R.attr.state_enabled }, {} };
-            int colors1[] = { mContext.getColor(R.color.fab_bg_tint), Color.LTGRAY };
-            ColorStateList colorStateList1 = new ColorStateList(states1, colors1);
-            holder.switchButton.setTrackTintList(colorStateList1);
+            int trackStates[][] = { { -android.R.attr.state_enabled }, {} };
+            int trackColors[] = { mContext.getColor(R.color.fab_bg_tint), Color.LTGRAY };
+            ColorStateList trackColorStateList = new ColorStateList(trackStates, trackColors);
+            holder.switchButton.setTrackTintList(trackColorStateList);
             holder.switchButton.setTrackTintMode(PorterDuff.Mode.OVERLAY);
         }
     }
