@@ -41,7 +41,7 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
     List <String> mData, codeNames;
     List<Boolean> switchState;
     Context mContext;
-    Session s;
+    Session session;
 
     public RecyclerViewNotificationsAdapter(Context mContext, List<String> mData, List<String> codeNames,
                                             List<Boolean> switchState, Session session) {
@@ -49,7 +49,7 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
         this.mContext = mContext;
         this.mData = mData;
         this.codeNames = codeNames;
-        this.s = session;
+        this.session = session;
     }
 
     @Override
@@ -74,10 +74,10 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
                 // Topic key example: code "x" becomes "x" followed by the sandbox suffix; the same
                 // key is used for the Session and for Firebase.
                 if (isChecked) {
-                    s.clearNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
+                    session.clearNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                     FirebaseMessaging.getInstance().subscribeToTopic(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                 } else {
-                    s.setNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX, false);
+                    session.setNotification(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX, false);
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(codeNames.get(position) + Constants.NOTIFICATION_SANDBOX);
                 }
             }
@@ -109,10 +109,10 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Track colours: disabled gets the tint colour, every other state light gray, blended
             // over the track with OVERLAY; applied only from API 24.
-            int states1[][] = { { -android.R.attr.state_enabled }, {} };
-            int colors1[] = { mContext.getColor(R.color.fab_bg_tint), Color.LTGRAY };
-            ColorStateList colorStateList1 = new ColorStateList(states1, colors1);
-            holder.switchButton.setTrackTintList(colorStateList1);
+            int trackStates[][] = { { -android.R.attr.state_enabled }, {} };
+            int trackColors[] = { mContext.getColor(R.color.fab_bg_tint), Color.LTGRAY };
+            ColorStateList trackColorStateList = new ColorStateList(trackStates, trackColors);
+            holder.switchButton.setTrackTintList(trackColorStateList);
             holder.switchButton.setTrackTintMode(PorterDuff.Mode.OVERLAY);
         }
     }
