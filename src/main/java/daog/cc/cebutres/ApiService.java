@@ -311,14 +311,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.contains("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
 
                     break;
@@ -341,14 +341,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.contains("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
 
                     break;
@@ -380,14 +380,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (key.equals("token") || key.equals("result"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
 
                     break;
@@ -422,15 +422,15 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                         break;
                     }
                     else if (key.equals("token"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
                 }
@@ -530,14 +530,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("token"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
                     else
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     break;
                 }
@@ -557,10 +557,10 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
@@ -638,14 +638,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (key.equals("winning_amount"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
 
@@ -669,14 +669,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (key.equals("success"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
 
@@ -698,14 +698,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse( obj);
+                        callback.resultResponse( value);
                     }
                     break;
                 }
@@ -732,11 +732,11 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
-                        callback.onError(obj);
+                        callback.onError(value);
                     else
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
 
                     break;
                 }
@@ -760,11 +760,11 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
-                        callback.onError(obj);
+                        callback.onError(value);
                     else
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
 
                     break;
                 }
@@ -1176,15 +1176,15 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                         break;
                     }
                     else if (key.equals("id"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
 
@@ -1209,15 +1209,15 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                         break;
                     }
                     else if (key.equals("message"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
 
@@ -1242,15 +1242,15 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                         break;
                     }
                     else if (key.equals("message"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                         break;
                     }
 
@@ -1397,10 +1397,10 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (true)
                     {
@@ -1549,10 +1549,10 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (true)
                     {
@@ -1578,10 +1578,10 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (true)
                     {
@@ -1606,10 +1606,10 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else if (true)
                     {
@@ -1650,14 +1650,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse( obj);
+                        callback.resultResponse( value);
                     }
                     break;
                 }
@@ -1734,14 +1734,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("token"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
                     else
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     break;
                 }
@@ -1883,14 +1883,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("message"))
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
                     else
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     break;
                 }
@@ -1910,14 +1910,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.equals("error"))
                     {
-                       callback.onError(obj);
+                       callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
                     break;
                 }
@@ -2058,14 +2058,14 @@ public class ApiService {
                 for (Map.Entry<String, String> entry : response.entrySet())
                 {
                     String key = entry.getKey();
-                    String obj = entry.getValue();
+                    String value = entry.getValue();
                     if (key.contains("error"))
                     {
-                        callback.onError(obj);
+                        callback.onError(value);
                     }
                     else
                     {
-                        callback.resultResponse(obj);
+                        callback.resultResponse(value);
                     }
                     break;
                 }
