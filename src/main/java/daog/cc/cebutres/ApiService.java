@@ -97,11 +97,11 @@ public class ApiService {
                     // the same length.
                     for (int i = 0; i < results.size(); i++)
                     {
-                        JsonObject tmp = arr.get(i).getAsJsonObject();
+                        JsonObject resultObj = arr.get(i).getAsJsonObject();
                         // The game object is parsed separately with its own Gson pass. If a result
                         // has no "game" member, get returns null and the next call throws
                         // NullPointerException, which the catch below does not handle.
-                        JsonObject game_obj = tmp.get("game").getAsJsonObject();
+                        JsonObject game_obj = resultObj.get("game").getAsJsonObject();
                         Game game = gson.fromJson(game_obj,Game.class);
                         results.get(i).setGame(game);
                     }
@@ -438,7 +438,7 @@ public class ApiService {
         }, callback);
     }
 
-    public void checkFbUid(String uid, final Result.ResultCallback<String> callback, final Result.ResultCallback<String> callback2)
+    public void checkFbUid(String uid, final Result.ResultCallback<String> callback, final Result.ResultCallback<String> loginCallback)
     {
 
         String url = "check_user_id_from_auth?uidFromAuth="+uid;
@@ -487,7 +487,7 @@ public class ApiService {
                         // The second callback is used only for a verified existing user and
                         // receives the login token. Every other outcome goes to the first
                         // callback.
-                        callback2.resultResponse(response.getString("token"));
+                        loginCallback.resultResponse(response.getString("token"));
                     }
                 }
                 catch (JSONException ex)
@@ -856,8 +856,8 @@ public class ApiService {
                     // makes get return null and the next call throw, which is not caught.
                     for (int i = 0; i < arr.size(); i++)
                     {
-                        JsonObject tmp = arr.get(i).getAsJsonObject();
-                        String number = tmp.get("number").getAsString();
+                        JsonObject hearingObj = arr.get(i).getAsJsonObject();
+                        String number = hearingObj.get("number").getAsString();
                         options.add(number);
 
                     }
@@ -885,8 +885,8 @@ public class ApiService {
                 {
                     // A missing "hearingDrawing" object or "imageUrl" string throws JSONException,
                     // and that is reported as the generic error.
-                    JSONObject d = response.getJSONObject("hearingDrawing");
-                    String imageURL = d.getString("imageUrl");
+                    JSONObject hearingDrawing = response.getJSONObject("hearingDrawing");
+                    String imageURL = hearingDrawing.getString("imageUrl");
                     resultCallback.resultResponse(imageURL);
                 }
                 catch (ClassCastException | JSONException ex)
@@ -1141,8 +1141,8 @@ public class ApiService {
                     }
                     else if (rootObj.has("url"))
                     {
-                        String d = rootObj.get("url").getAsString();
-                        callback.resultResponse(d);
+                        String messengerUrl = rootObj.get("url").getAsString();
+                        callback.resultResponse(messengerUrl);
                     }
 
                 }
@@ -1411,13 +1411,13 @@ public class ApiService {
             }
         }, callback);
     }
-    public void getAdvanceBets(String token, String gameid, String datefrom, String datetoon, final Result.ResultsCallback<BetItem> callback)
+    public void getAdvanceBets(String token, String gameid, String datefrom, String dateto, final Result.ResultsCallback<BetItem> callback)
     {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("gameid", gameid);
         params.put("drawdatefrom", datefrom);
-        params.put("drawdateto", datetoon);
+        params.put("drawdateto", dateto);
 
         requestHelper.getStringResponseArrayForPost(context, "get_user_advance_bet", params, new Response.Listener<String>() {
             @Override
@@ -2017,9 +2017,9 @@ public class ApiService {
                             // parsed Game. This relies on the two arrays having identical order
                             // and length.
                             for (int i = 0; i < games.size(); i++) {
-                                JsonObject tmp = arr.get(i).getAsJsonObject();
+                                JsonObject gameObj = arr.get(i).getAsJsonObject();
                                 try {
-                                    JsonArray schedules_obj = tmp.getAsJsonArray("schedules");
+                                    JsonArray schedules_obj = gameObj.getAsJsonArray("schedules");
                                     List<DrawSchedule> schedulesList = Arrays.asList(gson.fromJson(schedules_obj, DrawSchedule[].class));
 
                                     games.get(i).setDrawSchedules(schedulesList);
