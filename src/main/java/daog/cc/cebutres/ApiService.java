@@ -1402,7 +1402,7 @@ public class ApiService {
                     {
                         callback.onError(value);
                     }
-                    else if (true)
+                    else
                     {
                         callback.resultResponse(true);
                     }
@@ -1554,7 +1554,7 @@ public class ApiService {
                     {
                         callback.onError(value);
                     }
-                    else if (true)
+                    else
                     {
                         callback.resultResponse( true);
                     }
@@ -1583,7 +1583,7 @@ public class ApiService {
                     {
                         callback.onError(value);
                     }
-                    else if (true)
+                    else
                     {
                         callback.resultResponse( true);
                     }
@@ -1611,7 +1611,7 @@ public class ApiService {
                     {
                         callback.onError(value);
                     }
-                    else if (true)
+                    else
                     {
                         callback.resultResponse( true);
                     }
