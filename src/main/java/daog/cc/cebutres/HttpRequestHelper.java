@@ -88,7 +88,7 @@ public class HttpRequestHelper
 	{
 		Log.e("API", Constants.API_URL + restPath);
 		RequestQueue queue = getRequestQueue(context);
-		JsonArrayRequest jsObjRequest = new JsonArrayRequest(method, Constants.API_URL + restPath, null, listener, new Response.ErrorListener()
+		JsonArrayRequest jsArrayRequest = new JsonArrayRequest(method, Constants.API_URL + restPath, null, listener, new Response.ErrorListener()
 		{
 			@Override
 			public void onErrorResponse(VolleyError error)
@@ -98,12 +98,12 @@ public class HttpRequestHelper
 			}
 		});
 
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+		jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
 				DAOG_DEFAULT_TIMEOUT,
 				DAOG_DEFAULT_MAX_RETRY,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		queue.add(jsObjRequest);
+		queue.add(jsArrayRequest);
 	}
 
 	/**
