@@ -181,11 +181,11 @@ public class SearchDialog extends Dialog implements View.OnClickListener, Adapte
 
 			// listDrawSched is non-null only while the draw time spinner is shown and populated.
 			if(listDrawSched != null){
-				String strDdraw = spinnerDrawTime.getSelectedItem().toString();
+				String strDrawTime = spinnerDrawTime.getSelectedItem().toString();
 				// "All" is the first entry that setupDrawTime adds and means no time filter.
-				if (!strDdraw.equals("All"))
+				if (!strDrawTime.equals("All"))
 				{
-					dtime = strDdraw;
+					dtime = strDrawTime;
 				}
 			}
 
