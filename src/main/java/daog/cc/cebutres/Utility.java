@@ -109,8 +109,8 @@ public class Utility {
      * smoother scaling.
      */
     public static Bitmap resizeDrawable(Resources res, int resId, int newWidth, int newHeight) {
-        Bitmap bmp1 = BitmapFactory.decodeResource(res, resId);
-        return Bitmap.createScaledBitmap(bmp1, newWidth, newHeight, true);
+        Bitmap fullSizeBitmap = BitmapFactory.decodeResource(res, resId);
+        return Bitmap.createScaledBitmap(fullSizeBitmap, newWidth, newHeight, true);
     }
 
     /**
@@ -466,10 +466,10 @@ public class Utility {
         }
     }
 
-    public static void setupSpinnerData(List<String> dataList, Spinner spinnerBets, Activity activity) {
+    public static void setupSpinnerData(List<String> dataList, Spinner spinner, Activity activity) {
         ArrayAdapter<String> spinnerTypeAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, dataList);
         spinnerTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBets.setAdapter(spinnerTypeAdapter);
+        spinner.setAdapter(spinnerTypeAdapter);
     }
 
     public static boolean isAutoLogin(Context context) {
