@@ -557,7 +557,7 @@ public class Utility {
     public static void disableSoftInputFromAppearing(EditText editText) {
         // API 11 and above keep the text selectable while the raw input type avoids opening the
         // keyboard; older versions fall back to TYPE_NULL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextIsSelectable(true);
         } else {
