@@ -109,8 +109,8 @@ public class Utility {
      * smoother scaling.
      */
     public static Bitmap resizeDrawable(Resources res, int resId, int newWidth, int newHeight) {
-        Bitmap bmp1 = BitmapFactory.decodeResource(res, resId);
-        return Bitmap.createScaledBitmap(bmp1, newWidth, newHeight, true);
+        Bitmap fullSizeBitmap = BitmapFactory.decodeResource(res, resId);
+        return Bitmap.createScaledBitmap(fullSizeBitmap, newWidth, newHeight, true);
     }
 
     /**
@@ -466,10 +466,10 @@ public class Utility {
         }
     }
 
-    public static void setupSpinnerData(List<String> dataList, Spinner spinnerBets, Activity activity) {
+    public static void setupSpinnerData(List<String> dataList, Spinner spinner, Activity activity) {
         ArrayAdapter<String> spinnerTypeAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, dataList);
         spinnerTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBets.setAdapter(spinnerTypeAdapter);
+        spinner.setAdapter(spinnerTypeAdapter);
     }
 
     public static boolean isAutoLogin(Context context) {
@@ -557,7 +557,7 @@ public class Utility {
     public static void disableSoftInputFromAppearing(EditText editText) {
         // API 11 and above keep the text selectable while the raw input type avoids opening the
         // keyboard; older versions fall back to TYPE_NULL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextIsSelectable(true);
         } else {
