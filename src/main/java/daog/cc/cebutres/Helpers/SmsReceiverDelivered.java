@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class SmsReceiverDelivered extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Result codes other than these two are ignored.
             switch(getResultCode())
             {

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class SmsReceiverSent extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             switch (getResultCode())
             {
                 // Unregistering here and in the failure branch stops later broadcasts from
