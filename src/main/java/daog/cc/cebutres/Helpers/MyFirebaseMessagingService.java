@@ -78,8 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.e(TAG, "Refreshed token received");
 
-        // Mode 0 is MODE_PRIVATE, and "Prefs" is the same file SmsHelper opens.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("Prefs", 0);
+        // "Prefs" is the same file SmsHelper opens.
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(FCM_REGISTRATION_ID, token);
         // commit() writes synchronously, so the token is on disk before the next step runs.

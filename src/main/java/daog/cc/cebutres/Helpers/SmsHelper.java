@@ -3,6 +3,7 @@ package daog.cc.cebutres.Helpers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class SmsHelper {
         }
         else {
             try {
-                SharedPreferences shared_pref = dashboard.getSharedPreferences("Prefs", 0);
+                SharedPreferences shared_pref = dashboard.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
                 // Both PendingIntents use request code 0, but their different actions keep them
                 // separate. They are kept to this app and immutable: the receivers read only the
