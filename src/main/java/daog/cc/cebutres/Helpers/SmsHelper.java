@@ -29,38 +29,38 @@ public class SmsHelper {
      * Without SEND_SMS this only asks for the permission and does not send; the caller has to
      * retry after it is granted.
      */
-    public static void sendSMS(Activity dashboard, String sms_text, String receipient) {
+    public static void sendSMS(Activity activity, String sms_text, String receipient) {
 
-        if (ContextCompat.checkSelfPermission(dashboard.getApplicationContext(), Manifest.permission.SEND_SMS)
+        if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.SEND_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            ActivityCompat.requestPermissions(dashboard,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.SEND_SMS},
                     SMS_REQUEST_CODE);
         }
         else {
             try {
-                SharedPreferences shared_pref = dashboard.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+                SharedPreferences shared_pref = activity.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
                 // Both PendingIntents use request code 0, but their different actions keep them
                 // separate. They are kept to this app and immutable: the receivers read only the
                 // result code.
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-                PendingIntent sentPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_SENT").setPackage(dashboard.getPackageName()), flags);
-                PendingIntent deliveredPI = PendingIntent.getBroadcast(dashboard, 0, new Intent("SMS_DELIVERED").setPackage(dashboard.getPackageName()), flags);
+                PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_SENT").setPackage(activity.getPackageName()), flags);
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_DELIVERED").setPackage(activity.getPackageName()), flags);
 
                 // receivers for the sent and delivered reports
-                dashboard.registerReceiver(new SmsReceiverSent(), new IntentFilter("SMS_SENT"));
+                activity.registerReceiver(new SmsReceiverSent(), new IntentFilter("SMS_SENT"));
                 // Two new receivers are registered on each send; each unregisters itself on its
                 // report.
-                dashboard.registerReceiver(new SmsReceiverDelivered(), new IntentFilter("SMS_DELIVERED"));
+                activity.registerReceiver(new SmsReceiverDelivered(), new IntentFilter("SMS_DELIVERED"));
                 //sending SMS
                 SmsManager smsManager = SmsManager.getDefault();
                 // A null service center address makes the default SMS center be used.
                 smsManager.sendTextMessage(receipient, null, sms_text, sentPI, deliveredPI);
 
             } catch (Exception e) {
-                Toast.makeText(dashboard, "Bet(s) sending failed!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Bet(s) sending failed!", Toast.LENGTH_SHORT).show();
             }
         }
     }
