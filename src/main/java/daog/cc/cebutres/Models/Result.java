@@ -23,13 +23,13 @@ public class Result {
     private Game game;
     private String jackpot;
     private int winners;
-    public Result(String lottoNumber, Date drawDate, String drawTime, Game gameObj, String jackpotPrize, int winner) {
+    public Result(String lottoNumber, Date drawDate, String drawTime, Game game, String jackpot, int winners) {
         this.lottoNumber = lottoNumber;
         this.drawDate = drawDate;
         this.drawTime = drawTime;
-        this.game = gameObj;
-        this.jackpot = jackpotPrize;
-        this.winners = winner;
+        this.game = game;
+        this.jackpot = jackpot;
+        this.winners = winners;
     }
     public String getLottoNumber() {
         return lottoNumber;
