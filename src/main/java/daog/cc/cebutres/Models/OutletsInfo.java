@@ -42,11 +42,11 @@ public class OutletsInfo {
      * gives an empty list, and a null list throws NullPointerException.
      */
     private List<String> getStringList(List<KeyValue> list) {
-        List<String> list1 = new ArrayList();
+        List<String> names = new ArrayList();
         for (KeyValue value : list) {
-            list1.add(value.getValue());
+            names.add(value.getValue());
         }
-        return list1;
+        return names;
     }
     public void setOutlets(List<KeyValue> outlets) {
         this.outlets = outlets;
@@ -88,8 +88,8 @@ public class OutletsInfo {
             return id;
         }
 
-        public void setKey(String value) {
-            this.id = value;
+        public void setKey(String key) {
+            this.id = key;
         }
 
         public String getValue() {
