@@ -36,9 +36,6 @@ public class HotNumbers {
     public boolean contains(String key) {
         if(this.latestResult == null) return false;
         String[] split = this.latestResult.split("-");
-        if (split == null && this.latestResult.contains(key)) {
-            return true;
-        }
         for (String aSplit : split) {
             if (aSplit.equals(key)) {
                 return true;
