@@ -226,10 +226,10 @@ public class ResultsActivity extends AppCompatActivity implements AdapterView.On
     private void showSearchDialog() {
         SearchDialog dialog = new SearchDialog(this, new SearchDialog.SearchDialogSubmitButtonListener() {
             @Override
-            public void searchSubmitButtonClicked(String start, String end, String r3, String r4) {
-                Log.e("SCLICK", r3 + " " + r4);
+            public void searchSubmitButtonClicked(String gameID, String drawTime, String startDate, String endDate) {
+                Log.e("SCLICK", startDate + " " + endDate);
                 Session session = new Session(getApplicationContext());
-                session.setSearchValues(String.valueOf(start), end, r3, r4);
+                session.setSearchValues(String.valueOf(gameID), drawTime, startDate, endDate);
                 loadDataFromService();
             }
         });
