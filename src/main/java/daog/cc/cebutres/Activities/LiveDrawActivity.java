@@ -141,12 +141,9 @@ public class LiveDrawActivity extends AppCompatActivity
         @Override
         public Bitmap getDefaultVideoPoster()
         {
-            if (LiveDrawActivity.this == null) {
-                return null;
-            }
             return BitmapFactory.decodeResource(LiveDrawActivity.this.
                             getApplicationContext().getResources(),
-                    2130837573);
+                    R.drawable.video_poster);
         }
 
         @Override
