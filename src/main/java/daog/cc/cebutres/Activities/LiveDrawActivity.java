@@ -2,6 +2,7 @@ package daog.cc.cebutres.Activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class LiveDrawActivity extends AppCompatActivity
             ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).removeView(this.mCustomView);
             this.mCustomView = null;
             LiveDrawActivity.this.getWindow().getDecorView().setSystemUiVisibility(this.mOriginalSystemUiVisibility);
-            LiveDrawActivity.this.setRequestedOrientation(2);
+            LiveDrawActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             this.mCustomViewCallback.onCustomViewHidden();
             this.mCustomViewCallback = null;
         }
@@ -168,7 +169,7 @@ public class LiveDrawActivity extends AppCompatActivity
             this.mCustomView = paramView;
             this.mOriginalSystemUiVisibility = LiveDrawActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             LiveDrawActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
