@@ -159,16 +159,16 @@ public class LiveDrawActivity extends AppCompatActivity
         }
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback)
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
         {
             if (this.mCustomView != null)
             {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = LiveDrawActivity.this.getWindow().getDecorView().getSystemUiVisibility();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
             ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             LiveDrawActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
