@@ -51,7 +51,7 @@ public class GamePagerActivity extends AppCompatActivity implements TabLayout.On
     /**
      * Number of getInfo requests still pending; didFinishLoading runs when it reaches 0.
      */
-    protected int dataFlag;
+    protected int pendingRequests;
     protected ArrayList<AddBetFragment> fragments = new ArrayList<>();
     protected SectionsPagerAdapter mSectionsPagerAdapter;
     protected TabLayout tabLayout;
@@ -180,7 +180,7 @@ public class GamePagerActivity extends AppCompatActivity implements TabLayout.On
      * reports as not disabled get a fragment and a visible icon.
      */
     protected void setupFragments() {
-        dataFlag = MAIN_GAME_IDS.length;
+        pendingRequests = MAIN_GAME_IDS.length;
         UserSingleton u = UserSingleton.getInstance();
         CoinType coinType = u.coinTypes.get(u.selectedCoinTypeIndex);
         for (int i = 0; i < MAIN_GAME_IDS.length; i++) {
@@ -211,8 +211,8 @@ public class GamePagerActivity extends AppCompatActivity implements TabLayout.On
      * the last pending request reports back.
      */
     protected void checkFinishedLoading() {
-        dataFlag--;
-        if (dataFlag <= 0 && !loadingFinished) {
+        pendingRequests--;
+        if (pendingRequests <= 0 && !loadingFinished) {
             if (isFinishing() || isDestroyed()) {
                 return;
             }

@@ -33,7 +33,7 @@ public class GamePagerSTLVisayasActivity extends GamePagerActivity{
     protected void setupFragments() {
         // This is set before either request starts, so it is in place by the time the callbacks
         // run.
-        dataFlag = 2;
+        pendingRequests = 2;
         UserSingleton u = UserSingleton.getInstance();
         CoinType coinType = u.coinTypes.get(u.selectedCoinTypeIndex);
         // Both requests use the coin type the user currently has selected. The two callbacks may

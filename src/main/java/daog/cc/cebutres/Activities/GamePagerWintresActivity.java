@@ -30,7 +30,7 @@ public class GamePagerWintresActivity extends GamePagerActivity{
     protected void setupFragments() {
         // This is set before either request starts, so it is in place by the time the callbacks
         // run.
-        dataFlag = 2;
+        pendingRequests = 2;
         UserSingleton u = UserSingleton.getInstance();
         CoinType coinType = u.coinTypes.get(u.selectedCoinTypeIndex);
         // The id is sent as the string "13" but looked up locally as the int 13. Both must change
