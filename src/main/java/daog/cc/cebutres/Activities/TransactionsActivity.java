@@ -109,13 +109,13 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
         String lastDate = null;
 
         ResultsHeaderItem lastHeader = null;
-        Transaction previousResult = null;
+        Transaction previousTransaction = null;
         for (Transaction transaction : transactionList) {
             ResultsHeaderItem currentHeader = new ResultsHeaderItem(context, transaction.getDateString());
             if (!transaction.getDateString().equals(lastDate)) {
 
                 try {
-                    localList.set(localList.size() - 1, new TransactionsSectionItem(lastHeader, this.context, previousResult, true));
+                    localList.set(localList.size() - 1, new TransactionsSectionItem(lastHeader, this.context, previousTransaction, true));
                 } catch (IndexOutOfBoundsException e) {
                 }
 
@@ -128,9 +128,9 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                 localList.add(new TransactionsSectionItem(lastHeader, this.context, transaction, false));
             }
             lastID = transaction.getTransactionId();
-            previousResult = transaction;
+            previousTransaction = transaction;
         }
-        localList.set(localList.size() - 1, new TransactionsSectionItem(lastHeader, this.context, previousResult, true));
+        localList.set(localList.size() - 1, new TransactionsSectionItem(lastHeader, this.context, previousTransaction, true));
 
         return localList;
     }
@@ -152,10 +152,10 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                             ArrayList data = loadDataFromTransactionList(resultList);
                             // remove the load-more section
                             list.remove(list.size() - 1);
-                            TransactionsSectionItem lastItemOfKList = (TransactionsSectionItem) list.get(list.size() - 1);
+                            TransactionsSectionItem lastItemOfList = (TransactionsSectionItem) list.get(list.size() - 1);
                             TransactionsSectionItem nextFirstItem = (TransactionsSectionItem) data.get(0);
-                            if (lastItemOfKList.getHeader().getStrDate().equals(nextFirstItem.getHeader().getStrDate())) {
-                                lastItemOfKList.setLast(false);
+                            if (lastItemOfList.getHeader().getStrDate().equals(nextFirstItem.getHeader().getStrDate())) {
+                                lastItemOfList.setLast(false);
                             }
                             list.addAll(data);
                             addLoadMore();
