@@ -74,17 +74,17 @@ public class LiveDrawActivity extends AppCompatActivity
         setContentView(R.layout.activity_live_draw);
 
         context = this;
-        txtUserBalance = (TextView) findViewById(R.id.txt_user_balance);
-        txtUserWinnings = (TextView) findViewById(R.id.txt_user_winnings);
-        txtCurrentUser = (TextView) findViewById(R.id.text_current_user);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtUserBalance = findViewById(R.id.txt_user_balance);
+        txtUserWinnings = findViewById(R.id.txt_user_winnings);
+        txtCurrentUser = findViewById(R.id.text_current_user);
+        progressBar = findViewById(R.id.progressBar);
 
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
-        textDrawTitle = (TextView) findViewById(R.id.text_draw_title);
+        linearBackButton = findViewById(R.id.linear_back_button);
+        textDrawTitle = findViewById(R.id.text_draw_title);
 
-        spinnerDraw = (Spinner) findViewById(R.id.spinner_draw);
+        spinnerDraw = findViewById(R.id.spinner_draw);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         linearBackButton.setOnClickListener(this);
 
@@ -121,9 +121,9 @@ public class LiveDrawActivity extends AppCompatActivity
             }
         });
 
-        linearCoin = (LinearLayout) findViewById(R.id.linear_coin_clickable);
-        imgCoin = (AppCompatImageView) findViewById(R.id.img_coin_selection);
-        spinnerCoin = (Spinner) findViewById(R.id.spinner_coin_selection);
+        linearCoin = findViewById(R.id.linear_coin_clickable);
+        imgCoin = findViewById(R.id.img_coin_selection);
+        spinnerCoin = findViewById(R.id.spinner_coin_selection);
 
         linearCoin.setOnClickListener(new View.OnClickListener() {
             @Override

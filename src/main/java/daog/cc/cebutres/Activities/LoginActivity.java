@@ -72,15 +72,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         firebaseAuth = FirebaseAuth.getInstance();
         checkRedirectionToVerify();
 
-        editPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
-        editPassword = (EditText) findViewById(R.id.edit_password);
-        btnFbLogin = (Button) findViewById(R.id.btn_fb_login);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        btnVerify = (Button) findViewById(R.id.btn_verify);
-        btnForgot = (Button) findViewById(R.id.btn_forgot);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        editPassword = findViewById(R.id.edit_password);
+        btnFbLogin = findViewById(R.id.btn_fb_login);
+        btnLogin = findViewById(R.id.btn_login);
+        btnRegister = findViewById(R.id.btn_register);
+        btnVerify = findViewById(R.id.btn_verify);
+        btnForgot = findViewById(R.id.btn_forgot);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         btnRegister.setOnClickListener(this);
@@ -183,8 +183,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         builder.setView(dialogView);
         builder.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialogView.findViewById(R.id.text_message);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        TextView txtMessage = dialogView.findViewById(R.id.text_message);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
 
         txtMessage.setText(Utility.renderNextLine(newVersionErrorMessage));
         txtMessage.setEnabled(false);

@@ -34,9 +34,9 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_notifications);
 
-        linearBack = (LinearLayout)findViewById(R.id.linear_back_button);
+        linearBack = findViewById(R.id.linear_back_button);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_notifications);
+        recyclerView = findViewById(R.id.recycler_notifications);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         session = new Session(this);

@@ -56,20 +56,20 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         apiService = new ApiService(context);
 
-        linearBack = (LinearLayout)findViewById(R.id.linear_back_button);
-        textUserID = (TextView)findViewById(R.id.text_user_id);
-        editPhoneNumber = (EditText)findViewById(R.id.edit_phone_number);
-        editOldPassword = (EditText)findViewById(R.id.edit_password_old);
-        editNewPassword = (EditText)findViewById(R.id.edit_password);
-        editConfirmPassword = (EditText)findViewById(R.id.edit_password_confirm);
-        editPasswordPhone = (EditText)findViewById(R.id.edit_password_confirm_for_phone);
-        editFullname = (EditText)findViewById(R.id.edit_full_name);
-        editEmail = (EditText)findViewById(R.id.edit_email);
-        editSponsor = (EditText)findViewById(R.id.edit_sponsor);
-        btnUpdatePhone = (Button)findViewById(R.id.btn_phone_number);
-        btnUpdatePass = (Button)findViewById(R.id.btn_update_password);
-        btnUpdateEmailName = (Button)findViewById(R.id.btn_update_email);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        linearBack = findViewById(R.id.linear_back_button);
+        textUserID = findViewById(R.id.text_user_id);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        editOldPassword = findViewById(R.id.edit_password_old);
+        editNewPassword = findViewById(R.id.edit_password);
+        editConfirmPassword = findViewById(R.id.edit_password_confirm);
+        editPasswordPhone = findViewById(R.id.edit_password_confirm_for_phone);
+        editFullname = findViewById(R.id.edit_full_name);
+        editEmail = findViewById(R.id.edit_email);
+        editSponsor = findViewById(R.id.edit_sponsor);
+        btnUpdatePhone = findViewById(R.id.btn_phone_number);
+        btnUpdatePass = findViewById(R.id.btn_update_password);
+        btnUpdateEmailName = findViewById(R.id.btn_update_email);
+        progressBar = findViewById(R.id.progressBar);
 
         linearBack.setOnClickListener(this);
         btnUpdateEmailName.setOnClickListener(this);

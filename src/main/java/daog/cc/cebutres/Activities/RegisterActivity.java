@@ -72,20 +72,20 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         context = this;
 
-        linearBackButton = (LinearLayout)findViewById(R.id.linear_back_button);
-        editPhoneNumber = (EditText)findViewById(R.id.edit_phone_number);
-        editPassword = (EditText)findViewById(R.id.edit_password);
-        editPasswordConfirm = (EditText)findViewById(R.id.edit_password_confirm);
-        editFullname = (EditText)findViewById(R.id.edit_full_name);
-        editEmail = (EditText)findViewById(R.id.edit_email);
-        editSponsor = (EditText)findViewById(R.id.edit_sponsor);
-        btnRegister = (Button)findViewById(R.id.btn_register);
-        textPassword = (TextView)findViewById(R.id.text_password);
-        textPasswordConfirm = (TextView)findViewById(R.id.text_password_confirm);
-        textSponsor = (TextView)findViewById(R.id.text_sponsor);
-        spinnerProvince = (SearchableSpinner) findViewById(R.id.spinner_province);
-        spinnerCity = (SearchableSpinner) findViewById(R.id.spinner_city);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        linearBackButton = findViewById(R.id.linear_back_button);
+        editPhoneNumber = findViewById(R.id.edit_phone_number);
+        editPassword = findViewById(R.id.edit_password);
+        editPasswordConfirm = findViewById(R.id.edit_password_confirm);
+        editFullname = findViewById(R.id.edit_full_name);
+        editEmail = findViewById(R.id.edit_email);
+        editSponsor = findViewById(R.id.edit_sponsor);
+        btnRegister = findViewById(R.id.btn_register);
+        textPassword = findViewById(R.id.text_password);
+        textPasswordConfirm = findViewById(R.id.text_password_confirm);
+        textSponsor = findViewById(R.id.text_sponsor);
+        spinnerProvince = findViewById(R.id.spinner_province);
+        spinnerCity = findViewById(R.id.spinner_city);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.GONE);
 
