@@ -2,6 +2,7 @@ package daog.cc.cebutres.Activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -73,17 +74,17 @@ public class LiveDrawActivity extends AppCompatActivity
         setContentView(R.layout.activity_live_draw);
 
         context = this;
-        txtUserBalance = (TextView) findViewById(R.id.txt_user_balance);
-        txtUserWinnings = (TextView) findViewById(R.id.txt_user_winnings);
-        txtCurrentUser = (TextView) findViewById(R.id.text_current_user);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtUserBalance = findViewById(R.id.txt_user_balance);
+        txtUserWinnings = findViewById(R.id.txt_user_winnings);
+        txtCurrentUser = findViewById(R.id.text_current_user);
+        progressBar = findViewById(R.id.progressBar);
 
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
-        textDrawTitle = (TextView) findViewById(R.id.text_draw_title);
+        linearBackButton = findViewById(R.id.linear_back_button);
+        textDrawTitle = findViewById(R.id.text_draw_title);
 
-        spinnerDraw = (Spinner) findViewById(R.id.spinner_draw);
+        spinnerDraw = findViewById(R.id.spinner_draw);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         linearBackButton.setOnClickListener(this);
 
@@ -120,9 +121,9 @@ public class LiveDrawActivity extends AppCompatActivity
             }
         });
 
-        linearCoin = (LinearLayout) findViewById(R.id.linear_coin_clickable);
-        imgCoin = (AppCompatImageView) findViewById(R.id.img_coin_selection);
-        spinnerCoin = (Spinner) findViewById(R.id.spinner_coin_selection);
+        linearCoin = findViewById(R.id.linear_coin_clickable);
+        imgCoin = findViewById(R.id.img_coin_selection);
+        spinnerCoin = findViewById(R.id.spinner_coin_selection);
 
         linearCoin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,12 +142,9 @@ public class LiveDrawActivity extends AppCompatActivity
         @Override
         public Bitmap getDefaultVideoPoster()
         {
-            if (LiveDrawActivity.this == null) {
-                return null;
-            }
             return BitmapFactory.decodeResource(LiveDrawActivity.this.
                             getApplicationContext().getResources(),
-                    2130837573);
+                    R.drawable.video_poster);
         }
 
         @Override
@@ -155,23 +153,23 @@ public class LiveDrawActivity extends AppCompatActivity
             ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).removeView(this.mCustomView);
             this.mCustomView = null;
             LiveDrawActivity.this.getWindow().getDecorView().setSystemUiVisibility(this.mOriginalSystemUiVisibility);
-            LiveDrawActivity.this.setRequestedOrientation(2);
+            LiveDrawActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             this.mCustomViewCallback.onCustomViewHidden();
             this.mCustomViewCallback = null;
         }
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback)
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
         {
             if (this.mCustomView != null)
             {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = LiveDrawActivity.this.getWindow().getDecorView().getSystemUiVisibility();
-            this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            this.mCustomViewCallback = callback;
+            ((FrameLayout)LiveDrawActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             LiveDrawActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
