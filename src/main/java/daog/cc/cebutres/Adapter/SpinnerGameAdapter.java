@@ -49,8 +49,8 @@ class SpinnerGameAdapter extends ArrayAdapter<Integer> {
         // parameters.
         View row = inflater.inflate(R.layout.spinner_dropdown_img, null);
 
-        ImageView imageView  = (ImageView) row.findViewById(R.id.img_game);
-        TextView textView  = (TextView) row.findViewById(R.id.text_game);
+        ImageView imageView  = row.findViewById(R.id.img_game);
+        TextView textView  = row.findViewById(R.id.text_game);
 
         imageView.setImageResource(images[pos]);
         textView.setText(games.get(pos).getName());
@@ -67,8 +67,8 @@ class SpinnerGameAdapter extends ArrayAdapter<Integer> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spinner_dropdown_img, null);
 
-        ImageView imageView  = (ImageView) row.findViewById(R.id.img_game);
-        TextView textView  = (TextView) row.findViewById(R.id.text_game);
+        ImageView imageView  = row.findViewById(R.id.img_game);
+        TextView textView  = row.findViewById(R.id.text_game);
 
         imageView.setImageResource(images[position]);
         // The closed spinner shows the image only, so the name is removed from layout.

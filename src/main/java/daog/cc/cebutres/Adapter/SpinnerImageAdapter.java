@@ -31,8 +31,8 @@ class SpinnerImageAdapter extends ArrayAdapter<Integer>{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new view is inflated on every call and cnvtView is never reused.
         View ll = inflater.inflate(R.layout.spinner_dropdown_img, null);
-        ImageView img = (ImageView) ll.findViewById(R.id.img_game);
-        TextView txt = (TextView) ll.findViewById(R.id.text_game);
+        ImageView img = ll.findViewById(R.id.img_game);
+        TextView txt = ll.findViewById(R.id.text_game);
         // Dropdown rows use 180 for width and height, and the closed spinner view uses 150.
         img.getLayoutParams().width = 180;
         img.getLayoutParams().height = 180;
@@ -45,8 +45,8 @@ class SpinnerImageAdapter extends ArrayAdapter<Integer>{
     public View getView(int pos, View cnvtView, ViewGroup prnt) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View ll = inflater.inflate(R.layout.spinner_dropdown_img, null);
-        ImageView img = (ImageView) ll.findViewById(R.id.img_game);
-        TextView txt = (TextView) ll.findViewById(R.id.text_game);
+        ImageView img = ll.findViewById(R.id.img_game);
+        TextView txt = ll.findViewById(R.id.text_game);
         img.getLayoutParams().width = 150;
         img.getLayoutParams().height = 150;
         img.setImageResource(images[pos]);

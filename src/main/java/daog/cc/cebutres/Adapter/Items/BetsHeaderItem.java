@@ -97,10 +97,10 @@ public class BetsHeaderItem extends AbstractHeaderItem<BetsHeaderItem.MyViewHold
             // The true flag is passed to FlexibleViewHolder for header rows here and in the other
             // header items.
             super(view, adapter, true);
-            imgGame = (ImageView) view.findViewById(R.id.img_game);
-            textGame = (TextView) view.findViewById(R.id.text_game);
-            textDate = (TextView) view.findViewById(R.id.text_date);
-            textAmount = (TextView) view.findViewById(R.id.text_bet);
+            imgGame = view.findViewById(R.id.img_game);
+            textGame = view.findViewById(R.id.text_game);
+            textDate = view.findViewById(R.id.text_date);
+            textAmount = view.findViewById(R.id.text_bet);
         }
     }
 }

@@ -68,9 +68,9 @@ public class BetsSectionItem extends AbstractSectionableItem<BetsSectionItem.MyV
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter);
-            textLottoNumber = (TextView) view.findViewById(R.id.text_combination);
-            textGameType = (TextView) view.findViewById(R.id.text_type);
-            textPrice = (TextView) view.findViewById(R.id.text_price);
+            textLottoNumber = view.findViewById(R.id.text_combination);
+            textGameType = view.findViewById(R.id.text_type);
+            textPrice = view.findViewById(R.id.text_price);
         }
     }
 }

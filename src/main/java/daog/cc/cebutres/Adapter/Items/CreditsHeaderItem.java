@@ -72,11 +72,11 @@ public class CreditsHeaderItem extends AbstractHeaderItem<CreditsHeaderItem.MyVi
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter, true);
-            buttonAddCredit = (Button) view.findViewById(R.id.button_add_credit);
+            buttonAddCredit = view.findViewById(R.id.button_add_credit);
             // Listeners are attached here from the item that created the holder, and again on each
             // bind, so a holder rebound to another item takes that item's.
             buttonAddCredit.setOnClickListener(buttonCreditClick);
-            buttonAddCoin = (Button) view.findViewById(R.id.button_add_coins);
+            buttonAddCoin = view.findViewById(R.id.button_add_coins);
             buttonAddCoin.setOnClickListener(buttonCoinsClick);
         }
     }

@@ -66,7 +66,7 @@ public class CreditsSectionHeaderItem extends AbstractSectionableItem<CreditsSec
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter);
-            textCredit = (TextView) itemView.findViewById(R.id.text_credit_header);
+            textCredit = itemView.findViewById(R.id.text_credit_header);
         }
     }
 }

@@ -85,7 +85,7 @@ public class ResultsHeaderItem extends AbstractHeaderItem<ResultsHeaderItem.MyVi
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter,true);
-            textDate = (TextView) view.findViewById(R.id.text_date);
+            textDate = view.findViewById(R.id.text_date);
         }
     }
 }

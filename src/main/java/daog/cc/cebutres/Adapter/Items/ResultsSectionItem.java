@@ -166,18 +166,18 @@ public class ResultsSectionItem extends AbstractSectionableItem<ResultsSectionIt
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter);
-            imgGame = (ImageView) itemView.findViewById(R.id.img_game);
-            textTime = (TextView) itemView.findViewById(R.id.text_time);
-            textDrawDate = (TextView) itemView.findViewById(R.id.text_date);
-            textJackpot = (TextView) itemView.findViewById(R.id.text_jackpot);
-            textWinners = (TextView) itemView.findViewById(R.id.text_winners);
+            imgGame = itemView.findViewById(R.id.img_game);
+            textTime = itemView.findViewById(R.id.text_time);
+            textDrawDate = itemView.findViewById(R.id.text_date);
+            textJackpot = itemView.findViewById(R.id.text_jackpot);
+            textWinners = itemView.findViewById(R.id.text_winners);
 
-            textDraw[0] = (TextView) itemView.findViewById(R.id.text_draw_1);
-            textDraw[1] = (TextView) itemView.findViewById(R.id.text_draw_2);
-            textDraw[2] = (TextView) itemView.findViewById(R.id.text_draw_3);
-            textDraw[3] = (TextView) itemView.findViewById(R.id.text_draw_4);
-            textDraw[4] = (TextView) itemView.findViewById(R.id.text_draw_5);
-            textDraw[5] = (TextView) itemView.findViewById(R.id.text_draw_6);
+            textDraw[0] = itemView.findViewById(R.id.text_draw_1);
+            textDraw[1] = itemView.findViewById(R.id.text_draw_2);
+            textDraw[2] = itemView.findViewById(R.id.text_draw_3);
+            textDraw[3] = itemView.findViewById(R.id.text_draw_4);
+            textDraw[4] = itemView.findViewById(R.id.text_draw_5);
+            textDraw[5] = itemView.findViewById(R.id.text_draw_6);
         }
     }
 }

@@ -98,8 +98,8 @@ public class TransactionsSectionItem extends AbstractSectionableItem<Transaction
         public MyViewHolder(final View view, final FlexibleAdapter adapter)
         {
             super(view, adapter);
-            textDescription = (TextView) itemView.findViewById(R.id.text_description);
-            textAmount = (TextView) itemView.findViewById(R.id.text_amount);
+            textDescription = itemView.findViewById(R.id.text_description);
+            textAmount = itemView.findViewById(R.id.text_amount);
         }
     }
 
