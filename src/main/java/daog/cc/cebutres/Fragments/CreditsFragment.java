@@ -78,7 +78,7 @@ public class CreditsFragment extends Fragment {
 
                 final View customLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_credit_input, (ViewGroup) getView(), false);
 
-                final EditText input = (EditText) customLayout.findViewById(R.id.edit_credit_input);
+                final EditText input = customLayout.findViewById(R.id.edit_credit_input);
                 builder.setView(customLayout);
 
                 // Set up the buttons
@@ -111,7 +111,7 @@ public class CreditsFragment extends Fragment {
 
                 final View customLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_credit_input, (ViewGroup) getView(), false);
 
-                final EditText input = (EditText) customLayout.findViewById(R.id.edit_credit_input);
+                final EditText input = customLayout.findViewById(R.id.edit_credit_input);
                 builder.setView(customLayout);
 
                 // Set up the buttons
