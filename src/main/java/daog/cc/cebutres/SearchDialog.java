@@ -53,20 +53,20 @@ public class SearchDialog extends Dialog implements View.OnClickListener, Adapte
 		setContentView(R.layout.fragment_search);
 
 		// setup view
-		layoutGames = (LinearLayout) findViewById(R.id.layoutGames);
-		layoutStartDate = (LinearLayout) findViewById(R.id.layoutStartDate);
-		layoutEndDate = (LinearLayout) findViewById(R.id.layoutEndDate);
-		layoutDrawTime = (LinearLayout) findViewById(R.id.layoutDrawTime);
-		spinnerGames = (Spinner) findViewById(R.id.spinnerGames);
-		spinnerDrawTime = (Spinner) findViewById(R.id.spinnerDrawTime);
-		btnSearch = (Button) findViewById(R.id.btnSearch);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
+		layoutGames = findViewById(R.id.layoutGames);
+		layoutStartDate = findViewById(R.id.layoutStartDate);
+		layoutEndDate = findViewById(R.id.layoutEndDate);
+		layoutDrawTime = findViewById(R.id.layoutDrawTime);
+		spinnerGames = findViewById(R.id.spinnerGames);
+		spinnerDrawTime = findViewById(R.id.spinnerDrawTime);
+		btnSearch = findViewById(R.id.btnSearch);
+		btnCancel = findViewById(R.id.btnCancel);
 
-		textDrawTime = (TextView) findViewById(R.id.textDrawTime);
-		textStartDate = (TextView) findViewById(R.id.textStartDate);
-		textEndDate = (TextView) findViewById(R.id.textEndDate);
-		textGames = (TextView) findViewById(R.id.textGames);
-		textDrawTimeLabel = (TextView) findViewById(R.id.textDrawTimeLabel);
+		textDrawTime = findViewById(R.id.textDrawTime);
+		textStartDate = findViewById(R.id.textStartDate);
+		textEndDate = findViewById(R.id.textEndDate);
+		textGames = findViewById(R.id.textGames);
+		textDrawTimeLabel = findViewById(R.id.textDrawTimeLabel);
 
 		// The draw time row stays hidden until the chosen game has more than one schedule.
 		textDrawTimeLabel.setVisibility(View.GONE);

@@ -229,8 +229,8 @@ public class Utility {
         View inflated_view = layoutInflater.inflate(R.layout.receipt_dialog, null);
         receipt_dialog_builder.setView(inflated_view);
         receipt_dialog_builder.setCancelable(false);
-        final PhotoView imgReceipt = (PhotoView) inflated_view.findViewById(R.id.img_receipt);
-        final Button btn_ok = (Button) inflated_view.findViewById(R.id.btn_send_submit);
+        final PhotoView imgReceipt = inflated_view.findViewById(R.id.img_receipt);
+        final Button btn_ok = inflated_view.findViewById(R.id.btn_send_submit);
         final AlertDialog receipt_dialog = receipt_dialog_builder.show();
 
         ImageRequest imageRequest = new ImageRequest(uri, new Response.Listener<Bitmap>() {
