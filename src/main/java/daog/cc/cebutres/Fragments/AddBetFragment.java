@@ -185,6 +185,23 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         }
     }
 
+    /**
+     * Starts the countdown in place of any the page already runs. It ticks once a second with no
+     * initial delay, each tick on the Timer's background thread.
+     */
+    private void startCountdownTimer() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        this.countdownTimer = new Timer();
+        this.countdownTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                updateCountdownTimer();
+            }
+        }, 0L, 1000);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -247,18 +264,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     if (!cutOff && gameInfo.getCutoffTime() != null) {
                         this.cutoffTime = gameInfo.getCutoffTime();
                         this.timerShowOn = gameInfo.getCutoffdisplay();
-                        if (countdownTimer != null) {
-                            countdownTimer.cancel();
-                        }
-                        this.countdownTimer = new Timer();
-                        // Ticks once a second with no initial delay. Each tick runs on the Timer's
-                        // background thread.
-                        this.countdownTimer.scheduleAtFixedRate(new TimerTask() {
-                            @Override
-                            public void run() {
-                                updateCountdownTimer();
-                            }
-                        }, 0L, 1000);
+                        startCountdownTimer();
                     }
                 }
             }
@@ -414,16 +420,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     this.cutoffTime = resultData.getCutoffTime();
                     this.timerShowOn = resultData.getCutoffdisplay();
                     // A page shown again while still started already has a timer running.
-                    if (countdownTimer != null) {
-                        countdownTimer.cancel();
-                    }
-                    this.countdownTimer = new Timer();
-                    this.countdownTimer.scheduleAtFixedRate(new TimerTask() {
-                        @Override
-                        public void run() {
-                            updateCountdownTimer();
-                        }
-                    }, 0L, 1000);
+                    startCountdownTimer();
                 }
             }
         }
